@@ -1,0 +1,25 @@
+package com.brimedor.musawocare.data
+
+import com.brimedor.musawocare.Constants
+import com.skydoves.sandwich.retrofit.adapters.ApiResponseCallAdapterFactory
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object ApiClient {
+
+    val mockOkHttpClient: OkHttpClient = OkHttpClient.Builder().build()
+
+    /**
+     * Built on first access, then reused for every caller.
+     */
+    val dagalaWebService: DagalaWebService by lazy {
+        Retrofit.Builder()
+            .baseUrl("${Constants.baseUrl}api/v1/customer/")
+            .client(mockOkHttpClient)
+            .addCallAdapterFactory(ApiResponseCallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create()) // Add converter factory
+            .build()
+            .create(DagalaWebService::class.java)
+    }
+}

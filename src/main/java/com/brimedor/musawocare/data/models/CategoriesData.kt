@@ -1,0 +1,7 @@
+package com.brimedor.musawocare.data.models
+
+import com.google.gson.annotations.SerializedName
+
+data class CategoriesData(
+    @SerializedName("medication") val medication: List<UiProduct>
+)

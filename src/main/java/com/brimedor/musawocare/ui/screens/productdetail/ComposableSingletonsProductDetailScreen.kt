@@ -1,0 +1,36 @@
+package com.brimedor.musawocare.ui.screens.productdetail
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Remove
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Each lambda is an object property, so it is created once and the same instance is reused
+ * wherever it is passed.
+ */
+object `ComposableSingletons$ProductDetailScreenKt` {
+
+    /**
+     * The text is the icon's accessibility description.
+     */
+    internal val `lambda$-1709892605`: @Composable () -> Unit = {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Go Back")
+    }
+
+    internal val `lambda$-720559803`: @Composable () -> Unit = {
+        Icon(Icons.Default.Remove, "Decrease")
+    }
+
+    internal val `lambda$-327396676`: @Composable () -> Unit = {
+        Icon(Icons.Default.Add, "Increase")
+    }
+
+    internal val `lambda$-793480232`: @Composable RowScope.() -> Unit = {
+        Text("Buy")
+    }
+}

@@ -1,0 +1,83 @@
+package com.brimedor.musawocare.ui.screens.registerscreen
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.SnackbarData
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Every value here captures no state, so each is built once and the same instance serves every
+ * use. A lambda that needs screen state cannot live here.
+ */
+internal object `ComposableSingletons$RegisterScreenKt` {
+    /**
+     * Accessibility services read the contentDescription aloud in place of the arrow icon.
+     */
+    internal val `lambda$1020168625`: @Composable () -> Unit = {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Go Back")
+    }
+
+    /**
+     * The 12.dp padding keeps the snackbar off the screen edges on every side.
+     */
+    internal val `lambda$200976260`: @Composable (SnackbarData) -> Unit = { data ->
+        Snackbar(data, modifier = Modifier.padding(12.dp))
+    }
+
+    /**
+     * The LazyItemScope receiver means this spacer can only be placed as a lazy list item.
+     */
+    internal val `lambda$_923610882`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(Modifier.height(32.dp))
+    }
+
+    internal val `lambda$1495082256`: @Composable () -> Unit = {
+        Text("Enter Your Phone Number")
+    }
+
+    internal val `lambda$564371591`: @Composable () -> Unit = {
+        Text("Enter Your Name")
+    }
+
+    internal val `lambda$1706719176`: @Composable () -> Unit = {
+        Text("Password")
+    }
+
+    internal val `lambda$269644655`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(Modifier.height(16.dp))
+    }
+
+    /**
+     * The RowScope receiver fits content slots typed as RowScope, such as a Material3 Button's.
+     * The labels below use the same receiver.
+     */
+    internal val `lambda$_871607574`: @Composable RowScope.() -> Unit = {
+        Text("Continue")
+    }
+
+    internal val `lambda$463582393`: @Composable () -> Unit = {
+        Text("Otp Code")
+    }
+
+    internal val `lambda$_1224683178`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(Modifier.height(16.dp))
+    }
+
+    internal val `lambda$1543552529`: @Composable RowScope.() -> Unit = {
+        Text("Verify Otp Code")
+    }
+
+    internal val `lambda$_375135954`: @Composable RowScope.() -> Unit = {
+        Text("Go To Home Screen")
+    }
+}
