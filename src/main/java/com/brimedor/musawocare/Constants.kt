@@ -3,7 +3,11 @@ package com.brimedor.musawocare
 import androidx.datastore.preferences.core.stringPreferencesKey
 
 object Constants {
-    val BaseUrl = "https://app.example/"
+    /**
+     * The backend's address; the system property dagala.baseUrl points runs and tests elsewhere.
+     * It must end with "/".
+     */
+    val baseUrl: String = System.getProperty("dagala.baseUrl") ?: "https://app.example/"
 
     /**
      * The stored name identifies saved data, so renaming it orphans existing home data.

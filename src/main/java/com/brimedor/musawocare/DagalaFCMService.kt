@@ -78,11 +78,11 @@ class DagalaFCMService : FirebaseMessagingService() {
         super.onNewToken(token)
         CoroutineScope(Dispatchers.IO).launch {
             // Without stored credentials the new token is neither saved nor sent.
-            getUserCreds(applicationContext)?.let { userCreds->
+            applicationContext.getUserCreds()?.let { userCreds->
                 val updatedUserCreds = userCreds.copy(firebaseMessagingToken = token)
                 // Saved before the upload, so the local copy holds the new token even if the
                 // upload fails.
-                saveUserCreds(applicationContext, updatedUserCreds)
+                applicationContext.saveUserCreds(updatedUserCreds)
                 sendTokensToServer(updatedUserCreds)
             }
         }

@@ -128,11 +128,11 @@ fun generateRandomFileName(extension: String): String {
     return uuid + cleanExtension
 }
 
-fun Context.launchCustomChromeTab(url: String) {
+fun launchCustomChromeTab(context: Context, url: String) {
     val uri = Uri.parse(url)
     val builder = CustomTabsIntent.Builder()
     builder.setShowTitle(true)
-    builder.build().launchUrl(this, uri)
+    builder.build().launchUrl(context, uri)
 }
 
 fun String.toE164(context: Context): String? {

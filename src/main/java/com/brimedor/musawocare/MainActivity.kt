@@ -56,7 +56,7 @@ class MainActivity : ComponentActivity() {
         val app = this.application
         DagalaVMFactory(app,
             FirebaseAuth.getInstance(),
-            DagalaRepository(getDataStore(application)),
+            DagalaRepository(application.dataStore),
             NetworkObserver(this))
     }
 
@@ -143,7 +143,7 @@ class MainActivity : ComponentActivity() {
         checkAndRequestLocation()
         setContent {
             val navController = rememberNavController()
-            val isNetworkUp by viewModel.isNetworkAvailable().collectAsStateWithLifecycle()
+            val isNetworkUp by viewModel.isNetworkAvailable.collectAsStateWithLifecycle()
             // This is the composition's context, captured once and used by every Custom Tabs
             // launch below.
             val context = LocalContext.current // For Custom Tabs
@@ -181,54 +181,54 @@ class MainActivity : ComponentActivity() {
                                 // Constants.baseUrl with no separator, so baseUrl must end with
                                 // the slash.
                                 HomeScreen(viewModel = sharedDagalaVM,
-                                    onLocationBtnClick = { navController.navigate("locationroute")},
-                                    onSearchClick =  {navController.navigate("search") },
-                                    onCartClick = {navController.navigate("cart")},
-                                    onProductClick = {slug -> navController.navigate("productdetail/$slug") },
-                                    onPrescriptionClick = {navController.navigate("orderwithprescription")},
-                                    onHomeClick = {navController.navigate("home")},
-                                    onLabsClick = {navController.navigate("lab")},
-                                    onDoctorsClick = {navController.navigate("doctors")},
-                                    onVisitInsuranceWebsite = {
+                                    onNavigateToSetLocation = { navController.navigate("locationroute")},
+                                    onNavigateToSearch =  {navController.navigate("search") },
+                                    onNavigateToCart = {navController.navigate("cart")},
+                                    onNavigateToDetail = {slug -> navController.navigate("productdetail/$slug") },
+                                    onNavigateToOrderWithPrescription = {navController.navigate("orderwithprescription")},
+                                    onNavigateToHome = {navController.navigate("home")},
+                                    onNavigateToCategoryItemLabs = {navController.navigate("lab")},
+                                    onNavigateToCategoryItemAskDoctor = {navController.navigate("doctors")},
+                                    onNavigateToCategoryItemInsurance = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "insurance-care"
                                         )
                                     },
-                                    onVisitHomeCareWebsite = {
+                                    onNavigateToCategoryItemHomeCare = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "home-care"
                                         )
                                     },
-                                    onVisitCosmeticsWebsite = {
+                                    onNavigateToCategoryItemCosmetics = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "cosmetics-care"
                                         )
                                     },
-                                    onVisitHerbsWebsite = {
+                                    onNavigateToCategoryItemHerbal = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "herbal-care"
                                         )
                                     },
-                                    onRegisterClick = {navController.navigate("register")}
+                                    onNavigateToLogin = {navController.navigate("register")}
                                 )
                             }
 
                             composable(route = "video") {
                                 VideoScreen(viewModel = sharedDagalaVM,
-                                    context = application,
-                                    onBackClick = {navController.navigateUp()})
+                                    application = application,
+                                    onNavigateUp = {navController.navigateUp()})
                             }
 
                             // After a successful login, "home" is pushed on top of this entry.
                             // Nothing is popped, so this screen stays below it on the back stack.
                             composable(route = "register") {
-                                RegisterScreen(onBackClick = {
+                                RegisterScreen(onNavigateUp = {
                                     navController.navigateUp()},
-                                    onLoginSuccess = {
+                                    onNavigateToHome = {
                                         navController.navigate("home") { launchSingleTop = true } },
                                     navController = navController, viewModel = sharedDagalaVM)
                             }
@@ -244,10 +244,10 @@ class MainActivity : ComponentActivity() {
 
                                 // 4. Pass the slug along with the back and cart actions
                                 ProductDetailScreen(viewModel = sharedDagalaVM,
-                                    context = application,
+                                    application = application,
                                     slug = slug!!,
-                                    onBackClick = { navController.navigateUp() },
-                                    onCartClick = { navController.navigate("cart") }
+                                    onNavigateUp = { navController.navigateUp() },
+                                    onNavigateToCart = { navController.navigate("cart") }
                                 )
                             }
 
@@ -255,28 +255,28 @@ class MainActivity : ComponentActivity() {
                             // cart. A repeated tap while it is already on top does not stack a
                             // second copy.
                             composable(route = "orderwithprescription") {
-                                OrderWithPrescriptionScreen(viewModel = sharedDagalaVM, context = application,onBackClick = {navController.navigateUp()},
-                                    onThankYouClick = {navController.navigate("thankyou"){launchSingleTop = true}})
+                                OrderWithPrescriptionScreen(viewModel = sharedDagalaVM, application = application,onNavigateUp = {navController.navigateUp()},
+                                    onNavigateToThankYou = {navController.navigate("thankyou"){launchSingleTop = true}})
                             }
 
                             // This navigation to "thankyou" has no launchSingleTop. Each call
                             // pushes another entry.
                             composable(route = "cart") {
                                 CartScreen(viewModel = sharedDagalaVM,
-                                    context = application,
-                                    onBackClick = {navController.navigateUp()},
-                                    onThankYouClick = {navController.navigate("thankyou")
+                                    application = application,
+                                    onNavigateUp = {navController.navigateUp()},
+                                    onNavigateToThankYou = {navController.navigate("thankyou")
                                     }
                                 )
                             }
 
                             composable(route = "article") {
-                                ArticleScreen(viewModel = sharedDagalaVM, context = application,
-                                    onBackClick = {navController.navigateUp()})
+                                ArticleScreen(viewModel = sharedDagalaVM, application = application,
+                                    onNavigateUp = {navController.navigateUp()})
                             }
 
                             composable(route = "search") {
-                                SearchScreen(viewModel = sharedDagalaVM, context = application, onBackClick = {navController.navigateUp()},
+                                SearchScreen(viewModel = sharedDagalaVM, application = application, onNavigateUp = {navController.navigateUp()},
                                     onSearchItemClick = {searchResultItem ->
                                         navController.navigate("productdetail/${searchResultItem.slug}")
 
@@ -288,124 +288,124 @@ class MainActivity : ComponentActivity() {
                             // route or website change has to be repeated in all four.
                             composable(route = "products") {
                                 ProductsScreen(viewModel = sharedDagalaVM,
-                                    onLocationBtnClick = { navController.navigate("locationroute")},
-                                    onSearchClick =  {navController.navigate("search") },
-                                    onCartClick = {navController.navigate("cart")},
-                                    onProductClick = {slug -> navController.navigate("productdetail/$slug") },
-                                    onPrescriptionClick = {navController.navigate("orderwithprescription")},
-                                    onHomeClick = {navController.navigate("home")},
-                                    onLabsClick = {navController.navigate("lab")},
-                                    onDoctorsClick = {navController.navigate("doctors")},
-                                    onVisitInsuranceWebsite = {
+                                    onNavigateToSetLocation = { navController.navigate("locationroute")},
+                                    onNavigateToSearch =  {navController.navigate("search") },
+                                    onNavigateToCart = {navController.navigate("cart")},
+                                    onNavigateToDetail = {slug -> navController.navigate("productdetail/$slug") },
+                                    onNavigateToOrderWithPrescription = {navController.navigate("orderwithprescription")},
+                                    onNavigateToHome = {navController.navigate("home")},
+                                    onNavigateToCategoryItemLabs = {navController.navigate("lab")},
+                                    onNavigateToCategoryItemAskDoctor = {navController.navigate("doctors")},
+                                    onNavigateToCategoryItemInsurance = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "insurance-care"
                                         )
                                     },
-                                    onVisitHomeCareWebsite = {
+                                    onNavigateToCategoryItemHomeCare = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "home-care"
                                         )
                                     },
-                                    onVisitCosmeticsWebsite = {
+                                    onNavigateToCategoryItemCosmetics = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "cosmetics-care"
                                         )
                                     },
-                                    onVisitHerbsWebsite = {
+                                    onNavigateToCategoryItemHerbal = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "herbal-care"
                                         )
                                     },
-                                    onRegisterClick = {navController.navigate("register")})
+                                    onNavigateToLogin = {navController.navigate("register")})
                             }
 
                             // This is identical to the callbacks for "home" and "products". Keep
                             // the four lists in step.
                             composable(route = "lab") {
-                                LabsScreen(viewModel = sharedDagalaVM,
-                                    onLocationBtnClick = { navController.navigate("locationroute")},
-                                    onSearchClick =  {navController.navigate("search") },
-                                    onCartClick = {navController.navigate("cart")},
-                                    onProductClick = {slug -> navController.navigate("productdetail/$slug") },
-                                    onPrescriptionClick = {navController.navigate("orderwithprescription")},
-                                    onHomeClick = {navController.navigate("home")},
-                                    onLabsClick = {navController.navigate("lab")},
-                                    onDoctorsClick = {navController.navigate("doctors")},
-                                    onVisitInsuranceWebsite = {
+                                LabsScreen(vm = sharedDagalaVM,
+                                    onNavigateToSetLocation = { navController.navigate("locationroute")},
+                                    onNavigateToSearch =  {navController.navigate("search") },
+                                    onNavigateToCart = {navController.navigate("cart")},
+                                    onNavigateToDetail = {slug -> navController.navigate("productdetail/$slug") },
+                                    onNavigateToOrderWithPrescription = {navController.navigate("orderwithprescription")},
+                                    onNavigateToHome = {navController.navigate("home")},
+                                    onNavigateToCategoryItemLabs = {navController.navigate("lab")},
+                                    onNavigateToCategoryItemAskDoctor = {navController.navigate("doctors")},
+                                    onNavigateToCategoryItemInsurance = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "insurance-care"
                                         )
                                     },
-                                    onVisitHomeCareWebsite = {
+                                    onNavigateToCategoryItemHomeCare = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "home-care"
                                         )
                                     },
-                                    onVisitCosmeticsWebsite = {
+                                    onNavigateToCategoryItemCosmetics = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "cosmetics-care"
                                         )
                                     },
-                                    onVisitHerbsWebsite = {
+                                    onNavigateToCategoryItemHerbal = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "herbal-care"
                                         )
                                     },
-                                    onRegisterClick = {navController.navigate("register")})
+                                    onNavigateToLogin = {navController.navigate("register")})
                             }
 
                             // This is identical to the callbacks for "home", "products" and "lab".
                             composable(route = "doctors") {
                                 DoctorsScreen(viewModel = sharedDagalaVM,
-                                    onLocationBtnClick = { navController.navigate("locationroute")},
-                                    onSearchClick =  {navController.navigate("search") },
-                                    onCartClick = {navController.navigate("cart")},
-                                    onProductClick = {slug -> navController.navigate("productdetail/$slug") },
-                                    onPrescriptionClick = {navController.navigate("orderwithprescription")},
-                                    onHomeClick = {navController.navigate("home")},
-                                    onLabsClick = {navController.navigate("lab")},
-                                    onDoctorsClick = {navController.navigate("doctors")},
-                                    onVisitInsuranceWebsite = {
+                                    onNavigateToSetLocation = { navController.navigate("locationroute")},
+                                    onNavigateToSearch =  {navController.navigate("search") },
+                                    onNavigateToCart = {navController.navigate("cart")},
+                                    onNavigateToDetail = {slug -> navController.navigate("productdetail/$slug") },
+                                    onNavigateToOrderWithPrescription = {navController.navigate("orderwithprescription")},
+                                    onNavigateToHome = {navController.navigate("home")},
+                                    onNavigateToCategoryItemLabs = {navController.navigate("lab")},
+                                    onNavigateToCategoryItemAskDoctor = {navController.navigate("doctors")},
+                                    onNavigateToCategoryItemInsurance = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "insurance-care"
                                         )
                                     },
-                                    onVisitHomeCareWebsite = {
+                                    onNavigateToCategoryItemHomeCare = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "home-care"
                                         )
                                     },
-                                    onVisitCosmeticsWebsite = {
+                                    onNavigateToCategoryItemCosmetics = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "cosmetics-care"
                                         )
                                     },
-                                    onVisitHerbsWebsite = {
+                                    onNavigateToCategoryItemHerbal = {
                                         launchCustomChromeTab(
                                             context,
                                             Constants.baseUrl + "herbal-care"
                                         )
                                     },
-                                    onRegisterClick = {navController.navigate("register")})
+                                    onNavigateToLogin = {navController.navigate("register")})
                             }
 
                             // launchSingleTop stops a duplicate only when "home" is already the
                             // top entry. From here a new "home" is still pushed above this screen.
                             composable(route = "thankyou") {
                                 ThankYouScreen(viewModel = sharedDagalaVM,
-                                    onBackClick = {navController.navigateUp()},
-                                    onHomeClick = {navController.navigate("home"){launchSingleTop = true}}
+                                    onNavigateUp = {navController.navigateUp()},
+                                    onNavigateToHome = {navController.navigate("home"){launchSingleTop = true}}
                                 )
                             }
 
@@ -414,8 +414,8 @@ class MainActivity : ComponentActivity() {
                             // rest of the app through the shared ViewModel.
                             composable(route = "locationroute") {
                                 LocationScreen(viewModel = sharedDagalaVM,
-                                context = application,
-                                onBackClick = {navController.navigateUp()},
+                                application = application,
+                                onNavigateUp = {navController.navigateUp()},
                                 onConfirmLocationClick = {navController.navigate("home"){launchSingleTop = true}}
                                 )
                             }

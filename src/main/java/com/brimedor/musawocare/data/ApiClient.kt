@@ -1,7 +1,7 @@
 package com.brimedor.musawocare.data
 
 import com.brimedor.musawocare.Constants
-import com.skydoves.sandwich.retrofit.adapters.ApiResponseCallAdapterFactory
+import com.skydoves.sandwich.adapters.ApiResponseCallAdapterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory

@@ -29,9 +29,11 @@ import com.brimedor.musawocare.data.models.FeedbackRequest
 import com.brimedor.musawocare.data.models.HomeData
 import com.brimedor.musawocare.data.models.LocationInfo
 import com.brimedor.musawocare.data.models.ProductDetailResponse
+import com.brimedor.musawocare.data.models.UiProduct
 import com.brimedor.musawocare.data.models.UserCreds
 import com.brimedor.musawocare.data.models.UserCredsUiState
 import com.brimedor.musawocare.toE164
+import com.brimedor.musawocare.ui.screens.articlescreen.ArticleUiState
 import com.brimedor.musawocare.ui.screens.homescreen.HomeUiState
 import com.brimedor.musawocare.ui.screens.orderwithprescriptionscreen.OrderWithPrescriptionUiState
 import com.brimedor.musawocare.ui.screens.searchscreen.SearchUiState
@@ -45,7 +47,6 @@ import com.google.gson.Gson
 import com.skydoves.sandwich.ApiResponse
 import com.skydoves.sandwich.StatusCode
 import com.skydoves.sandwich.message
-import com.skydoves.sandwich.retrofit.statusCode
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -73,7 +74,7 @@ class DagalaVM(
      * With a five second grace period, a resubscription such as a screen rotation keeps the
      * network observer running instead of restarting it.
      */
-    val isNetworkAvailable: StateFlow<Boolean> = networkObserver.isConnected()
+    val isNetworkAvailable: StateFlow<Boolean> = networkObserver.isConnected
         .stateIn(
             scope = viewModelScope,
             // started: This specifies the strategy for when to start collecting from the upstream Flow.
@@ -104,7 +105,7 @@ class DagalaVM(
                 loadingState = LoadingState.Uninitialized,
                 latitude = 0.0,
                 longitude = 0.0,
-                locality = _locationState.value?.locality ?: "",
+                address = _locationState.value?.locality ?: "",
                 imagePrescriptionsToUpload = ImagePrescriptionToUpload()
             )
         )
@@ -119,8 +120,10 @@ class DagalaVM(
     }
 
     fun saveManualLocation(location: String) {
-        // While no location has been set, the state stays null and the manual locality is dropped.
-        _locationState.update { currentState -> currentState?.copy(locality = location) }
+        // With no GPS fix yet the typed place starts the location state, with no coordinates.
+        _locationState.update { currentState ->
+            currentState?.copy(locality = location) ?: LocationInfo(0.0, 0.0, "", location)
+        }
     }
 
     fun updateAddressFromCoords(lat: Double, lon: Double) {
@@ -159,15 +162,14 @@ class DagalaVM(
             orderWithPrescriptionUiState.update { currentState ->
                 currentState.copy(loadingState = LoadingState.Loading)
             }
-            // Latitude and longitude come from this UI state, which starts at 0.0, while the
-            // locality is read from _locationState.
+            // The coordinates and the place all come from _locationState.
             val resp = repo.orderWithPrescription(
-                auth = _auth,
-                latitude = orderWithPrescriptionUiState.value.latitude.toString(),
-                longitude = orderWithPrescriptionUiState.value.longitude.toString(),
-                locality = _locationState.value?.locality?:"",
-                imageUris = orderWithPrescriptionUiState.value.imagePrescriptionsToUpload.imageUris,
-                app = application
+                token = _auth,
+                latitude = (_locationState.value?.latitude ?: 0.0).toString(),
+                longitude = (_locationState.value?.longitude ?: 0.0).toString(),
+                address = _locationState.value?.locality?:"",
+                prescriptionUris = orderWithPrescriptionUiState.value.imagePrescriptionsToUpload.imageUris,
+                application = application
             )
             when (resp) {
                 is ApiResponse.Success -> {
@@ -177,7 +179,7 @@ class DagalaVM(
 
                         orderWithPrescriptionUiState.update { currentState ->
                             currentState.copy(loadingState = LoadingState.CompletedSuccess,
-                                saleID = resp.data.saleID
+                                orderNumber = resp.data.saleID
                             )
                         }
                     }else{
@@ -224,10 +226,11 @@ class DagalaVM(
         }
     }
 
-    private val _playerState = MutableStateFlow<ExoPlayer?>(null)
+    internal val _playerState = MutableStateFlow<ExoPlayer?>(null)
     val playerState: StateFlow<ExoPlayer?> = _playerState
-    private val _playbackError = MutableStateFlow("")
+    internal val _playbackError = MutableStateFlow("")
     val playbackError: StateFlow<String> = _playbackError
+    private var videoCache: SimpleCache? = null
     private var videoUrl =
         "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4"
 
@@ -249,13 +252,13 @@ class DagalaVM(
                     val cacheFile = File(context.cacheDir, "video_cache")
 
                     // SimpleCache locks its folder, and a second instance on the same folder in
-                    // the same process throws, so this block must not run again while an earlier
-                    // cache is still open.
-                    cache = SimpleCache(
+                    // the same process throws, so one cache serves every player this ViewModel
+                    // builds; onCleared releases it.
+                    cache = videoCache ?: SimpleCache(
                         cacheFile,
                         LeastRecentlyUsedCacheEvictor(150 * 1024 * 1024), // 150MB Limit
                         databaseProvider
-                    )
+                    ).also { videoCache = it }
                     val dataFileFactory = FileDataSource.Factory()
 
                     val upDatasourceFactory = CacheDataSource.Factory().apply {
@@ -264,9 +267,9 @@ class DagalaVM(
                         setCacheWriteDataSinkFactory(CacheDataSink.Factory().setCache(cache)) // Save streams
                     }
 
-                    // Detect if our logic has changed the data source
+                    // A local copy of the video is read from its file, else it is streamed
                     val finalDataSourceFactory =
-                        if (_videoLocalUriData.value.localUri?.toString() != videoUrl) {
+                        if (_videoLocalUriData.value.fileUri.let { it != null && it.toString() != videoUrl }) {
                             Log.d("ResumeVideo", "Updating data source factory to local URI")
                             dataFileFactory
                         } else {
@@ -280,6 +283,7 @@ class DagalaVM(
                     // Setting playWhenReady before prepare() makes playback start as soon as
                     // enough is buffered, with no separate play() call.
                     playWhenReady = true
+                    addListener(PlayerErrorListener(this@DagalaVM))
                     prepare()
                 }
 
@@ -355,7 +359,7 @@ class DagalaVM(
     private fun handleFailure(errorMessage: String?) {
         homeUiState.update {
             it.copy(
-                loadingState = LoadingState.CompletedError,
+                state = LoadingState.CompletedError,
                 error = errorMessage ?: "Unknown Error",
             )
         }
@@ -393,27 +397,14 @@ class DagalaVM(
 
 
 
-    val loggedInState = MutableStateFlow(LoggedInState(loadingState = LoadingState.Uninitialized))
+    val loggedInState = MutableStateFlow(LoggedInState(status = LoadingState.Uninitialized))
     val tempUserCredsState = MutableStateFlow(UserCreds("", "", "", "", "", ""))
 
     /**
      * Until the DataStore's first read, this reports Loading rather than either login state.
      */
     val userLoggedInUiStateFlow: StateFlow<UserCredsUiState> =
-        getApplication<Application>().dataStore.data
-            .map { prefs ->
-                when {
-                    // A missing key and an empty string both count as logged out; any non-empty
-                    // value counts as logged in, with no parsing of its content.
-                    !prefs[stringPreferencesKey("userCreds")].isNullOrEmpty() -> {
-                        UserCredsUiState.LoggedIn
-                    }
-
-                    else -> {
-                        UserCredsUiState.NotLoggedIn
-                    }
-                }
-            }
+        UserCredsFlow(getApplication<Application>().dataStore.data)
             .stateIn(
                 viewModelScope,
                 SharingStarted.WhileSubscribed(5000),
@@ -439,18 +430,19 @@ class DagalaVM(
         // and restHome must stay declared above this block or these collectors would see them
         // uninitialised.
         observeUserLogin()
+        viewModelScope.launch { userLoggedInUiStateFlow.collect(UserLoginCollector(this@DagalaVM)) }
         // callbacks has no initialiser and is assigned only here, so it has to be set before
         // sendOtp can run; every phone verification shares this one object.
         callbacks = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
             // The step becomes CompletedSuccess at once, before the asynchronous sign-in ends;
-            // whether the login worked shows up later in loadingState.
+            // whether the login worked shows up later in status.
             override fun onVerificationCompleted(credential: PhoneAuthCredential) {
                 // Auto-verification or instant verification is complete (less common)
                 signInWithCredential(credential)
                 loggedInState.update { prev ->
                     prev.copy(
-                        step = PhoneAuthStep.CompletedSuccess()
+                        phoneAuthStep = PhoneAuthStep.CompletedSuccess()
                     )
                 }
             }
@@ -459,9 +451,9 @@ class DagalaVM(
                 // Handle verification failure (invalid number, network issue, etc.)
                 loggedInState.update { prev ->
                     prev.copy(
-                        loadingState = LoadingState.CompletedError,
-                        message = e.message ?: "Verification failed.",
-                        step = PhoneAuthStep.CompletedFailure()
+                        status = LoadingState.CompletedError,
+                        error = e.message ?: "Verification failed.",
+                        phoneAuthStep = PhoneAuthStep.CompletedFailure()
                     )
                 }
 
@@ -478,8 +470,8 @@ class DagalaVM(
                 verificationId.value = id
                 loggedInState.update { prev ->
                     prev.copy(
-                        loadingState = LoadingState.Uninitialized,
-                        step = PhoneAuthStep.CodeSent()
+                        status = LoadingState.Uninitialized,
+                        phoneAuthStep = PhoneAuthStep.CodeSent()
                     )
                 }
 
@@ -490,7 +482,7 @@ class DagalaVM(
             override fun onCodeAutoRetrievalTimeOut(id: String) {
                 // Auto-retrieval timed out, but the verification ID is still valid.
                 loggedInState.update { prev ->
-                    prev.copy(step = PhoneAuthStep.CompletedTimeout())
+                    prev.copy(phoneAuthStep = PhoneAuthStep.CompletedTimeout())
                     // User still needs to enter manually
                 }
             }
@@ -501,7 +493,7 @@ class DagalaVM(
     fun getHome(token: String) {
         viewModelScope.launch {
 
-            homeUiState.update { it.copy(loadingState = LoadingState.Loading) }
+            homeUiState.update { it.copy(state = LoadingState.Loading) }
 
 
             when (val response = repo.getHome("Bearer $token")) {
@@ -522,7 +514,7 @@ class DagalaVM(
                         }
 
 
-                        homeUiState.update { it.copy(loadingState = LoadingState.CompletedSuccess) }
+                        homeUiState.update { it.copy(state = LoadingState.CompletedSuccess) }
 
                     } else {
                         handleFailure("Error ${response.data.error}")
@@ -530,8 +522,8 @@ class DagalaVM(
                 }
 
                 is ApiResponse.Failure.Error -> {
-                    // Writing an empty string to "userCreds" makes userLoggedInUiStateFlow emit
-                    // NotLoggedIn, because that flow treats empty as logged out.
+                    // Writing an empty string to "user_creds" makes userLoggedInUiStateFlow emit
+                    // LoggedOut, because that flow parses empty as no credentials.
                     if (response.statusCode == StatusCode.Unauthorized) {
                         // Clear the stored credentials
                         directlySetUserCredsStringPrefs("")
@@ -553,15 +545,15 @@ class DagalaVM(
 
         loggedInState.update { old ->
             old.copy(
-                loadingState = LoadingState.Loading,
-                step = PhoneAuthStep.RequestingCode()
+                status = LoadingState.Loading,
+                phoneAuthStep = PhoneAuthStep.RequestingCode()
             )
         }
         // The old ID is cleared so that verifyOtp fails until onCodeSent delivers the ID for this
         // request.
         verificationId.value = null // Clear previous ID
 
-        val e164phoneNumber = toE164(phoneNumber, application)
+        val e164phoneNumber = phoneNumber.toE164(application)
         val options = PhoneAuthOptions.newBuilder(auth)
             .setActivity(activity) // Link to the current Activity lifecycle
             .setPhoneNumber(e164phoneNumber!!)
@@ -585,14 +577,14 @@ class DagalaVM(
         if (currentVerificationId == null) {
             loggedInState.update { old ->
                 old.copy(
-                    loadingState = LoadingState.CompletedError,
-                    message = "Verification ID missing. Please resend the code."
+                    status = LoadingState.CompletedError,
+                    error = "Verification ID missing. Please resend the code."
                 )
             }
             return
         }
 
-        loggedInState.update { old -> old.copy(loadingState = LoadingState.Loading) }
+        loggedInState.update { old -> old.copy(status = LoadingState.Loading) }
 
         // 1. Create a credential from the verification ID and the user's code.
         val credential = PhoneAuthProvider.getCredential(currentVerificationId, otpCode)
@@ -650,8 +642,8 @@ class DagalaVM(
 
                     loggedInState.update { old ->
                         old.copy(
-                            loadingState = LoadingState.CompletedError,
-                            message = task.exception?.message ?: "Sign in failed."
+                            status = LoadingState.CompletedError,
+                            error = task.exception?.message ?: "Sign in failed."
                         )
                     }
 
@@ -665,7 +657,7 @@ class DagalaVM(
                 if (state is UserCredsUiState.LoggedIn) {
                     // Only the logged-in case is handled here; switching to NotLoggedIn leaves
                     // loggedInState as it was.
-                    loggedInState.update { old -> old.copy(loadingState = LoadingState.CompletedSuccess) }
+                    loggedInState.update { old -> old.copy(status = LoadingState.CompletedSuccess) }
                 }
             }
         }
@@ -678,7 +670,7 @@ class DagalaVM(
         viewModelScope.launch {
 
             getApplication<Application>().dataStore.edit { prefs ->
-                prefs[stringPreferencesKey("userCreds")] = sprefs
+                UserCredsStringEdit(sprefs)(prefs)
             }
         }
 
@@ -700,27 +692,20 @@ class DagalaVM(
     fun updateRestHomePrefs(newVal: String) {
         viewModelScope.launch {
             getApplication<Application>().dataStore.edit { prefs ->
-                prefs[stringPreferencesKey("restHome")] = newVal
+                RestHomePrefsEdit(newVal)(prefs)
             }
         }
 
     }
     private fun observeRestHomeChanges() {
         viewModelScope.launch {
-            restHome.collect { json ->
-                if (json.isNotEmpty()) {
-                    // Empty JSON is skipped, so the initial "" never replaces homeData; the copy
-                    // below keeps loadingState and error as they are.
-                    val homeData = Gson().fromJson(json, HomeData::class.java)
-                    homeUiState.update { it.copy(it.loadingState, it.error, homeData) }
-                }
-            }
+            restHome.collect(RestHomeCollector(this@DagalaVM))
         }
     }
     fun setUserCreds(userCreds: UserCreds) {
         viewModelScope.launch(Dispatchers.IO) {
             getApplication<Application>().dataStore.edit { prefs ->
-                prefs[stringPreferencesKey("userCreds")] = Gson().toJson(userCreds)
+                UserCredsJsonEdit(userCreds)(prefs)
             }
         }
     }
@@ -729,7 +714,7 @@ class DagalaVM(
         // Loading is set on the calling thread before the request starts, so the UI reacts right
         // away.
         loggedInState.update { old ->
-            old.copy(loadingState = LoadingState.Loading)
+            old.copy(status = LoadingState.Loading)
         }
         viewModelScope.launch(Dispatchers.IO) {
             val response = (repo.register(
@@ -752,14 +737,14 @@ class DagalaVM(
 
                         loggedInState.update { old ->
                             old.copy(
-                                loadingState = LoadingState.CompletedSuccess,
+                                status = LoadingState.CompletedSuccess,
 
-                                userCreds = userCreds.copy(message = response.data.message),
+                                userCreds = userCreds.copy(webToken = response.data.message),
                             )
                         }
                         // Storing the credentials also makes userLoggedInUiStateFlow emit
                         // LoggedIn, which observeUserLogin maps to CompletedSuccess a second time.
-                        setUserCreds(userCreds.copy(message = response.data.message))
+                        setUserCreds(userCreds.copy(webToken = response.data.message))
 
 
 
@@ -768,8 +753,8 @@ class DagalaVM(
 
                         loggedInState.update { old ->
                             old.copy(
-                                loadingState = LoadingState.CompletedError,
-                                message = response.data.error
+                                status = LoadingState.CompletedError,
+                                error = response.data.error
                             )
 
                         }
@@ -784,8 +769,8 @@ class DagalaVM(
                     // The status code and server message are written into one string for display.
                     loggedInState.update { old ->
                         old.copy(
-                            loadingState = LoadingState.CompletedError,
-                            message = "network error: StatusCode $statusCode, errorMessage $errorMessage"
+                            status = LoadingState.CompletedError,
+                            error = "network error: StatusCode $statusCode, errorMessage $errorMessage"
 
 
                         )
@@ -795,11 +780,11 @@ class DagalaVM(
 
                 is ApiResponse.Failure.Exception -> {
                     // localizedMessage can be null, and then the message reads "Error: null".
-                    val errorMessage = response.throwable.localizedMessage
+                    val errorMessage = response.exception.localizedMessage
                     loggedInState.update { old ->
                         old.copy(
-                            loadingState = LoadingState.CompletedError,
-                            message = "Error: $errorMessage"
+                            status = LoadingState.CompletedError,
+                            error = "Error: $errorMessage"
 
 
                         )
@@ -894,5 +879,48 @@ class DagalaVM(
                 }
             }
         }
+    }
+
+    /**
+     * Called when the Thank you screen closes: the next order starts from an empty cart and a
+     * fresh prescription form.
+     */
+    fun startNewOrder() {
+        cartState.value = cartState.value.clear()
+        orderWithPrescriptionUiState.update {
+            it.copy(loadingState = LoadingState.Uninitialized, orderNumber = "", error = null,
+                imagePrescriptionsToUpload = ImagePrescriptionToUpload())
+        }
+    }
+
+    val articleUiState = MutableStateFlow(ArticleUiState(LoadingState.Uninitialized, "", emptyList()))
+    fun getArticles(token: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            articleUiState.update { it.copy(loadingState = LoadingState.Loading) }
+            when (val resp = repo.getArticles("Bearer $token", null, null)) {
+                is ApiResponse.Success -> articleUiState.update {
+                    it.copy(loadingState = LoadingState.CompletedSuccess, articles = resp.data.articles)
+                }
+                is ApiResponse.Failure.Error -> articleUiState.update {
+                    it.copy(loadingState = LoadingState.CompletedError, error = resp.message())
+                }
+                is ApiResponse.Failure.Exception -> articleUiState.update {
+                    it.copy(loadingState = LoadingState.CompletedError, error = resp.message())
+                }
+            }
+        }
+    }
+
+    val productsState = MutableStateFlow<List<UiProduct>>(emptyList())
+    fun getProducts(token: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val resp = repo.getProducts("Bearer $token", null, null)
+            if (resp is ApiResponse.Success) productsState.value = resp.data.data
+        }
+    }
+
+    override fun onCleared() {
+        releasePlayer()
+        videoCache?.release()
     }
 }

@@ -19,7 +19,7 @@ class DagalaVMFactory (
         // This accepts DagalaVM or any supertype of it. Every other class is rejected, because
         // only DagalaVM can be built.
         if (modelClass.isAssignableFrom(DagalaVM::class.java)) {
-            return DagalaVM(app = app, auth = auth, repo = repo, networkObserver = networkObserver) as T
+            return DagalaVM(application = app, auth = auth, repo = repo, networkObserver = networkObserver) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class(Only DagalaVM allowed)")
     }

@@ -17,7 +17,7 @@ internal class RestHomeCollector(private val vm: DagalaVM) : FlowCollector<Strin
                 if (data != null) {
                     vm.homeUiState.update { current: HomeUiState ->
                         current.copy(
-                            isLoading = LoadingState.CompletedSuccess,
+                            state = LoadingState.CompletedSuccess,
                             error = "",
                             data = data,
                         )
@@ -28,7 +28,7 @@ internal class RestHomeCollector(private val vm: DagalaVM) : FlowCollector<Strin
                 // change.
                 vm.homeUiState.update { current: HomeUiState ->
                     current.copy(
-                        isLoading = LoadingState.CompletedError,
+                        state = LoadingState.CompletedError,
                         error = "Parsing Error",
                     )
                 }

@@ -1,7 +1,7 @@
 package com.brimedor.musawocare.ui
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 import com.brimedor.musawocare.data.models.UserCreds
 import com.google.gson.Gson
@@ -10,6 +10,6 @@ internal class UserCredsJsonEdit(private val userCreds: UserCreds) {
     operator fun invoke(preferences: MutablePreferences) {
         // Serialized so that UserCredsMapCollector can parse it back from the same key.
         val prefs = Gson().toJson(userCreds)
-        preferences[PreferencesKeys.stringKey("user_creds")] = prefs
+        preferences[stringPreferencesKey("user_creds")] = prefs
     }
 }

@@ -1,7 +1,7 @@
 package com.brimedor.musawocare.ui
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 import com.brimedor.musawocare.data.models.UserCreds
 import com.brimedor.musawocare.data.models.UserCredsUiState
@@ -15,7 +15,7 @@ internal class UserCredsMapCollector(
     override suspend fun emit(value: Preferences) {
         // A missing key becomes an empty string, which Gson parses to null, so LoggedOut is
         // emitted.
-        val jsonCreds = value[PreferencesKeys.stringKey("user_creds")] ?: ""
+        val jsonCreds = value[stringPreferencesKey("user_creds")] ?: ""
         // Malformed JSON makes fromJson throw, and the exception reaches whoever collects.
         val creds = Gson().fromJson(jsonCreds, UserCreds::class.java)
         val userCreds = when (creds != null) {

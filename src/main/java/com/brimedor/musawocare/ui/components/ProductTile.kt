@@ -98,7 +98,7 @@ fun ProductTile(product: UiProduct, onClicked: () -> Unit, modifier: Modifier = 
                     style = MaterialTheme.typography.titleSmall
                 )
                 Text(
-                    text = "UGX " + formatCurrencyNoDecimals(product.price) ,
+                    text = "UGX " + product.price.formatCurrencyNoDecimals() ,
                     color = MaterialTheme.colorScheme.primary,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.bodyMedium

@@ -27,6 +27,7 @@ import com.brimedor.musawocare.ui.LoadingState
 import com.brimedor.musawocare.ui.components.CategoryItem
 import com.brimedor.musawocare.ui.components.CustomAppBar
 import com.brimedor.musawocare.ui.components.ProductTile
+import com.brimedor.musawocare.ui.components.websiteCategoryItems
 import kotlinx.coroutines.flow.update
 
 @Composable
@@ -73,33 +74,36 @@ fun DoctorsScreen(
         val selectedLocation = locationState.value?.locality ?: "?Location"
 
         CustomAppBar(
-            onClickLocation = {
+            onLocationClick = {
                 onNavigateToSetLocation()
             },
-            onClickSearch = onNavigateToSearch,
-            onClickCart = onNavigateToCart,
-            selectedLocation = selectedLocation,
-            categoriesList = remember {
+            onSearchClick = onNavigateToSearch,
+            onCartClick = onNavigateToCart,
+            location = selectedLocation,
+            categoryItems = remember {
                 // A keyless remember builds this list and its onClick lambdas once, on first
                 // composition. Callbacks passed in on later recompositions are not picked up.
                 listOf(
                     CategoryItem(
-                        name = "Home",
+                        title = "Home",
                         icon = R.drawable.home_24,
                         isSelected = true,
                         onClick = { onNavigateToHome() }
                     ),
                     CategoryItem(
-                        name = "Labs",
+                        title = "Labs",
                         icon = R.drawable.blood_sample,
                         onClick = { onNavigateToCategoryItemLabs() }
                     ),
                     CategoryItem(
-                        name = "Ask Doctor",
+                        title = "Ask Doctor",
                         icon = R.drawable.doctor,
                         cornerRadius = true,
                         onClick = { onNavigateToCategoryItemAskDoctor() }
                     )
+                ) + websiteCategoryItems(
+                    onNavigateToCategoryItemInsurance, onNavigateToCategoryItemHomeCare,
+                    onNavigateToCategoryItemCosmetics, onNavigateToCategoryItemHerbal
                 )
             }
         )
@@ -156,7 +160,7 @@ fun DoctorsScreen(
                                     items(recommendedProducts) { recommendedProduct ->
                                         ProductTile(
                                             product = recommendedProduct,
-                                            onNavigateToDetail = {
+                                            onClicked = {
                                                 //attach data to state
                                                 viewModel.detailScreenState.update {
                                                     // The product is written into detailScreenState
@@ -190,7 +194,7 @@ fun DoctorsScreen(
                                     items(popularProducts) { popularProduct ->
                                         ProductTile(
                                             product = popularProduct,
-                                            onNavigateToDetail = {
+                                            onClicked = {
                                                 //attach data to state
                                                 viewModel.detailScreenState.update {
                                                     // The same rule applies here: store the product
@@ -222,7 +226,7 @@ fun DoctorsScreen(
                                     items(latestProducts) { latestProduct ->
                                         ProductTile(
                                             product = latestProduct,
-                                            onNavigateToDetail = {
+                                            onClicked = {
                                                 //attach data to state
                                                 viewModel.detailScreenState.update {
                                                     // The same rule applies here: store the product

@@ -40,6 +40,7 @@ import com.brimedor.musawocare.ui.components.CategoryItem
 import com.brimedor.musawocare.ui.components.CustomAppBar
 import com.brimedor.musawocare.ui.components.OrderWithPrescriptionComponent
 import com.brimedor.musawocare.ui.components.ProductTile
+import com.brimedor.musawocare.ui.components.websiteCategoryItems
 
 import kotlinx.coroutines.flow.update
 
@@ -85,12 +86,15 @@ fun HomeScreen(
                         R.drawable.doctor,
                         onClick = { onNavigateToCategoryItemAskDoctor() }
                     ),
+                ) + websiteCategoryItems(
+                    onNavigateToCategoryItemInsurance, onNavigateToCategoryItemHomeCare,
+                    onNavigateToCategoryItemCosmetics, onNavigateToCategoryItemHerbal
                 )
             }
             CustomAppBar(
                 onLocationClick = { onNavigateToSetLocation() },
                 onSearchClick = onNavigateToSearch,
-                onStoreClick = onNavigateToCart,
+                onCartClick = onNavigateToCart,
                 location = locationState?.locality ?: "?Location",
                 categoryItems = categoryItems
             )
@@ -195,7 +199,7 @@ fun LazyListScope.productSection(title: String, products: List<UiProduct>, viewM
                 items(products) { product ->
                     ProductTile(
                         product = product,
-                        onProductClick = {
+                        onClicked = {
                             viewModel.detailScreenState.update { it.copy(product = product) }
                             onNavigateToDetail(product.slug)
                         }

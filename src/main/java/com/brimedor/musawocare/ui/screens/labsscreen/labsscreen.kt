@@ -25,6 +25,7 @@ import com.brimedor.musawocare.ui.LoadingState
 import com.brimedor.musawocare.ui.components.CategoryItem
 import com.brimedor.musawocare.ui.components.CustomAppBar
 import com.brimedor.musawocare.ui.components.ProductTile
+import com.brimedor.musawocare.ui.components.websiteCategoryItems
 import kotlinx.coroutines.flow.update
 
 @Composable
@@ -67,7 +68,10 @@ fun LabsScreen(
             listOf(CategoryItem(title = "Home", icon = R.drawable.home_24, isHome = true,onClick = {onNavigateToHome()}),
                 CategoryItem(title = "Labs", icon = R.drawable.blood_sample, isSelected = true,onClick ={onNavigateToCategoryItemLabs()} ),
                 CategoryItem(title = "Ask Doctor", icon = R.drawable.doctor,onClick = {onNavigateToCategoryItemAskDoctor()} ),
-            )
+            ) + websiteCategoryItems(
+                    onNavigateToCategoryItemInsurance, onNavigateToCategoryItemHomeCare,
+                    onNavigateToCategoryItemCosmetics, onNavigateToCategoryItemHerbal
+                )
         }
         CustomAppBar({onNavigateToSetLocation()},onNavigateToSearch,onNavigateToCart, nowInLocation,categoryItemList)
     }){innerPadding->
@@ -100,7 +104,7 @@ fun LabsScreen(
                                             val product = recommendedproduct[index]
                                             ProductTile(
                                                 product,
-                                                onClick = {
+                                                onClicked = {
                                                     vm.detailScreenState.update {
                                                         it.copy(product = product)
                                                     }
@@ -126,7 +130,7 @@ fun LabsScreen(
                                             val product = popularproduct[index]
                                             ProductTile(
                                                 product,
-                                                onClick = {
+                                                onClicked = {
                                                     vm.detailScreenState.update {
                                                         it.copy(product = product)
                                                     }
@@ -151,7 +155,7 @@ fun LabsScreen(
                                             val product = latestproduct[index]
                                             ProductTile(
                                                 product,
-                                                onClick = {
+                                                onClicked = {
                                                     vm.detailScreenState.update {
                                                         it.copy(product = product)
                                                     }

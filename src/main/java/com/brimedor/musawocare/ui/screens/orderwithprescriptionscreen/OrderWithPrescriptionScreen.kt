@@ -121,7 +121,7 @@ fun OrderWithPrescriptionScreen(
     // TakePicture's callback only receives a success flag, so the target URI is stored in
     // cameraUri before launch. That is how the callback knows which file to add.
     fun newCameraUri(): Uri {
-        val newImageUri = viewModel.newImageUri
+        val newImageUri = viewModel.getNewImageUri()
         cameraUri = newImageUri
         return newImageUri
     }

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
  * Each lambda is an object property, so it is created once and the same instance is reused
  * wherever it is passed.
  */
-object `ComposableSingletons$ProductDetailScreenKt` {
+object ComposableSingletonsProductDetailScreen {
 
     /**
      * The text is the icon's accessibility description.

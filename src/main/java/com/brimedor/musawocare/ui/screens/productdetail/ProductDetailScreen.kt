@@ -54,7 +54,8 @@ fun ProductDetailScreen(
 ) {
 
     val currentUserUiState by viewModel.userLoggedInUiStateFlow.collectAsStateWithLifecycle()
-    val detailState by viewModel.detailScreenState.collectAsState()
+    val detailUiState = viewModel.detailScreenState.collectAsState()
+    val detailState by detailUiState
     val selectedQuantity = remember { mutableStateOf(1) }
     val isLoading = remember { mutableStateOf(false) }
     val snackbarHostState = remember { SnackbarHostState() }
@@ -132,11 +133,7 @@ fun ProductDetailScreen(
                 // composes it and records the view then.
                 LaunchedEffect(detailState.data?.slug) {
                     // Record the product as recently viewed for the logged-in user
-                    viewModel.insertLink(
-                        productSlug = detailState.data?.slug ?: "",
-                        token = "Bearer ${(currentCreds.value as UserCredsUiState.LoggedIn).creds.webToken}",
-                        onReply = {}
-                    )
+                    logReadFeedback(currentCreds, detailUiState, viewModel)
                 }
             }
 
@@ -194,7 +191,7 @@ fun ProductDetailScreen(
                 }
                 item {
                     Text(
-                        "Price : ${detailState.data?.price?.let { formatCurrencyNoDecimals(it) }} per ${detailState.data?.sku}"
+                        "Price : ${detailState.data?.price?.let { it.formatCurrencyNoDecimals() }} per ${detailState.data?.sku}"
                     )
                 }
                 item {
@@ -246,11 +243,11 @@ fun ProductDetailScreen(
                                 if (detailState.data != null) {
                                     viewModel.cartState.update { currentCart ->
                                         val cartItem = CartItem(
-                                            itemName = detailState.data!!.name,
+                                            name = detailState.data!!.name,
                                             slug = detailState.data!!.slug,
                                             quantity = selectedQuantity.value,
                                             sku = detailState.data!!.sku,
-                                            priceAtPurchase = detailState.data?.price?.toDoubleOrNull() ?: 0.0
+                                            price = detailState.data?.price?.toDoubleOrNull() ?: 0.0
                                         )
                                         currentCart.add(cartItem)
                                     }

@@ -11,6 +11,13 @@ import com.brimedor.musawocare.R
 import com.brimedor.musawocare.ui.DagalaVM
 import com.brimedor.musawocare.ui.components.CategoryItem
 import com.brimedor.musawocare.ui.components.CustomAppBar
+import com.brimedor.musawocare.ui.components.ProductTile
+import com.brimedor.musawocare.ui.components.websiteCategoryItems
+import com.brimedor.musawocare.data.models.UserCredsUiState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import kotlinx.coroutines.flow.update
 
 @Composable
 fun ProductsScreen(
@@ -46,6 +53,9 @@ fun ProductsScreen(
                     CategoryItem("Medicines", R.drawable.medicines, onClick = { onNavigateToHome() }),
                     CategoryItem("Labs", R.drawable.blood_sample, onClick = { onNavigateToCategoryItemLabs() }),
                     CategoryItem("Ask Doctor", R.drawable.doctor, onClick = { onNavigateToCategoryItemAskDoctor() }),
+                ) + websiteCategoryItems(
+                    onNavigateToCategoryItemInsurance, onNavigateToCategoryItemHomeCare,
+                    onNavigateToCategoryItemCosmetics, onNavigateToCategoryItemHerbal
                 )
             }
             CustomAppBar(
@@ -53,11 +63,26 @@ fun ProductsScreen(
                 onSearchClick = onNavigateToSearch,
                 onCartClick = onNavigateToCart,
                 location = location,
-                categories = items
+                categoryItems = items
             )
         },
         content = { contentPadding ->
+            val userCredsState by viewModel.userLoggedInUiStateFlow.collectAsStateWithLifecycle()
+            val products by viewModel.productsState.collectAsStateWithLifecycle()
+            LaunchedEffect(userCredsState) {
+                when (val creds = userCredsState) {
+                    is UserCredsUiState.LoggedIn -> viewModel.getProducts(creds.creds.webToken)
+                    is UserCredsUiState.LoggedOut -> onNavigateToLogin()
+                    else -> {}
+                }
+            }
             LazyColumn(modifier = Modifier.padding(contentPadding)) {
+                items(products) { product ->
+                    ProductTile(product, onClicked = {
+                        viewModel.detailScreenState.update { it.copy(product = product) }
+                        onNavigateToDetail(product.slug)
+                    })
+                }
             }
         }
 

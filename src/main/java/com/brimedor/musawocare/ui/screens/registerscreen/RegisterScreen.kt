@@ -83,6 +83,7 @@ fun RegisterScreen(
                         IconButton(
                             onClick = { onNavigateUp() }
                         ) {
+                            ComposableSingletonsRegisterScreen.`lambda$1020168625`()
                         }
                     }
                 },
@@ -109,7 +110,7 @@ fun RegisterScreen(
                 mutableStateOf("")
             }
 
-            val setIsLoading by viewModel.isNetworkAvailable().collectAsStateWithLifecycle()
+            val setIsLoading by viewModel.isNetworkAvailable.collectAsStateWithLifecycle()
 
 
             var pin by remember {
@@ -177,6 +178,7 @@ fun RegisterScreen(
                     LazyColumn(modifier = Modifier.fillMaxSize().padding(contentPadding)) {
                         item {
 
+                            ComposableSingletonsRegisterScreen.`lambda$_923610882`(this)
                         }
                         when (loggedInState.phoneAuthStep) {
 
@@ -222,6 +224,7 @@ fun RegisterScreen(
                                 }
                                 item {
 
+                                    ComposableSingletonsRegisterScreen.`lambda$269644655`(this)
                                 }
                                 item {
                                     ElevatedButton(
@@ -265,6 +268,7 @@ fun RegisterScreen(
                                             .padding(horizontal = 5.dp)
                                     ) {
 
+                                        ComposableSingletonsRegisterScreen.`lambda$_871607574`(this)
                                     }
                                 }
                             }
@@ -286,6 +290,7 @@ fun RegisterScreen(
                                 }
                                 item {
 
+                                    ComposableSingletonsRegisterScreen.`lambda$_1224683178`(this)
                                 }
                                 item {
                                     ElevatedButton(
@@ -312,9 +317,9 @@ fun RegisterScreen(
                                                     // and PIN.
                                                     viewModel.tempUserCredsState.update {
                                                         it.copy(
-                                                            firstName = name,
+                                                            username = name,
                                                             phoneNumber = phone.toE164(context)!!,
-                                                            pin = pin,
+                                                            password = pin,
                                                         )
                                                     }
 
@@ -328,6 +333,7 @@ fun RegisterScreen(
                                             .padding(horizontal = 5.dp)
                                     ) {
 
+                                        ComposableSingletonsRegisterScreen.`lambda$1543552529`(this)
                                     }
                                 }
                             }
@@ -350,6 +356,7 @@ fun RegisterScreen(
                         Text("Success")
                         Button(onClick = { onNavigateToHome() }) {
 
+                            ComposableSingletonsRegisterScreen.`lambda$_375135954`(this)
                         }
                         // On success, navigation to home happens once on its own. The button above
                         // repeats the same call in case the user is still on this screen.

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Every value here captures no state, so each is built once and the same instance serves every
  * use. A lambda that needs screen state cannot live here.
  */
-internal object `ComposableSingletons$RegisterScreenKt` {
+internal object ComposableSingletonsRegisterScreen {
     /**
      * Accessibility services read the contentDescription aloud in place of the arrow icon.
      */

@@ -1,0 +1,9 @@
+package com.brimedor.musawocare.data.models
+
+import com.google.gson.annotations.SerializedName
+
+data class ProductByCategoryResponse(
+    @SerializedName("status") val status: String,
+    @SerializedName("error") val error: String?,
+    @SerializedName("data") val data: List<UiProduct>
+)

@@ -1,0 +1,7 @@
+package com.brimedor.musawocare.data.models
+
+sealed class UserCredsUiState {
+    object Loading : UserCredsUiState()
+    data class LoggedIn(val creds: UserCreds) : UserCredsUiState()
+    object LoggedOut : UserCredsUiState()
+}
