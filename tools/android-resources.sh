@@ -5,16 +5,17 @@
 set -euo pipefail
 target=$1; aars=$(tr ':' ' ' < "$2")
 root=$(cd "$(dirname "$0")/.." && pwd)
-rm -rf "$target/aar-classes" "$target/aar-res" "$target/generated-sources/r"
-mkdir -p "$target/aar-classes" "$target/aar-res" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+rm -rf "$target/aar-classes" "$target/aar-res" "$target/aar-assets" "$target/generated-sources/r"
+mkdir -p "$target/aar-classes" "$target/aar-res" "$target/aar-assets" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=(); packages=()
 n=0
 for aar in $aars; do
   n=$((n + 1)); work="$target/aar-res/$n"; mkdir -p "$work"
-  unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml R.txt -d "$work" 2>/dev/null || true
+  unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'assets/*' AndroidManifest.xml R.txt -d "$work" 2>/dev/null || true
   for jar in "$work"/classes.jar "$work"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$target/aar-classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 2>/dev/null || true
   done
+  [ -d "$work/assets" ] && cp -r "$work/assets/." "$target/aar-assets/"
   if [ -s "$work/R.txt" ]; then
     packages+=("$(grep -o 'package="[^"]*"' "$work/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
   fi
@@ -28,7 +29,7 @@ for aar in $aars; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/AndroidManifest.xml" \
-  -S "$root/src/main/res" "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  -S "$root/src/main/res" "${res_args[@]}" -A "$target/aar-assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$extra"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml
