@@ -16,11 +16,13 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 
 /**
  * What the job tests share: the backend replacement, an empty data store, and MainActivity
  * launched as the launcher starts it.
  */
+@Config(qualifiers = "w480dp-h1600dp")
 abstract class AppTest {
     val backend: DagalaBackend = DagalaBackend.start()
 

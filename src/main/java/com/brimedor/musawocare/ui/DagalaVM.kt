@@ -655,9 +655,10 @@ class DagalaVM(
         viewModelScope.launch {
             userLoggedInUiStateFlow.collect { state ->
                 if (state is UserCredsUiState.LoggedIn) {
-                    // Only the logged-in case is handled here; switching to NotLoggedIn leaves
-                    // loggedInState as it was.
                     loggedInState.update { old -> old.copy(status = LoadingState.CompletedSuccess) }
+                } else if (state is UserCredsUiState.LoggedOut) {
+                    // A logout shows the sign-in form again instead of its finished state.
+                    loggedInState.value = LoggedInState(status = LoadingState.Uninitialized)
                 }
             }
         }
