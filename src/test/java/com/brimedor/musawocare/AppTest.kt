@@ -1,15 +1,22 @@
 package com.brimedor.musawocare
 
 import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import com.brimedor.musawocare.ui.DagalaVM
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backendstub.DagalaBackend
 import com.brimedor.musawocare.data.DagalaRepository
 import com.brimedor.musawocare.data.models.UserCreds
-import com.google.firebase.provider.FirebaseInitProvider
 import com.skydoves.sandwich.ApiResponse
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -17,6 +24,16 @@ import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
+
+/** Robolectric creates no provider of the manifest by itself; a device creates them at start. */
+fun startManifestProviders() {
+    val context = ApplicationProvider.getApplicationContext<Application>()
+    context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+        .providers!!.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+}
 
 /**
  * What the job tests share: the backend replacement, an empty data store, and MainActivity
@@ -34,8 +51,7 @@ abstract class AppTest {
 
     @Before
     fun startHost() {
-        // Robolectric runs no provider of the manifest by itself; a device runs this one at start.
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.brimedor.musawocare.firebaseinitprovider")
+        startManifestProviders()
         runBlocking { context.dataStore.edit { it.clear() } }
     }
 
@@ -58,5 +74,27 @@ abstract class AppTest {
 
     fun waitForText(text: String, substring: Boolean = false, timeout: Long = 15_000) = compose.waitUntil(timeout) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun tap(description: String, times: Int = 1) = repeat(times) {
+        compose.onNodeWithContentDescription(description).performClick()
+    }
+
+    /** The activity's own DagalaVM, as its screens share it. */
+    fun viewModel(): DagalaVM {
+        lateinit var vm: DagalaVM
+        scenario.onActivity { vm = ViewModelProvider(it)[DagalaVM::class.java] }
+        return vm
+    }
+
+    /** Opens a product from Home, adds one to the cart and comes back Home. */
+    fun addToCart(name: String) {
+        compose.onAllNodesWithText(name).onFirst().performClick()
+        waitForText("Add to Cart")
+        compose.onNodeWithText("Add to Cart").performClick()
+        waitForText("Cart/Shopping List")
+        tap("Go Back")
+        tap("notifications")
+        waitForText("Latest")
     }
 }

@@ -17,10 +17,6 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class ProductDetailJobTest : AppTest() {
 
-    private fun tap(description: String, times: Int = 1) = repeat(times) {
-        compose.onNodeWithContentDescription(description).performClick()
-    }
-
     @Test
     fun detailShowsTheProductAndAddsTheChosenQuantityToTheCart() {
         val phone = logIn().phoneNumber

@@ -11,12 +11,10 @@ import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import backendstub.DagalaBackend
-import com.google.firebase.provider.FirebaseInitProvider
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -35,7 +33,7 @@ class StartApp {
     @Test
     fun start() {
         val backend = DagalaBackend.start()
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.brimedor.musawocare.firebaseinitprovider")
+        startManifestProviders()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.waitUntil(20_000) { compose.onAllNodesWithText("", substring = true).fetchSemanticsNodes().isNotEmpty() }
             compose.waitForIdle()
