@@ -10,6 +10,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.LifecycleRegistry
+import androidx.navigation.NavController
 import com.brimedor.musawocare.ui.DagalaVM
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
@@ -96,5 +98,14 @@ abstract class AppTest {
         tap("Go Back")
         tap("notifications")
         waitForText("Latest")
+    }
+
+    /** Navigates MainActivity's NavHost to a route that no screen of the app opens. */
+    fun navigate(route: String) = scenario.onActivity { activity ->
+        fun fieldsOf(o: Any) = o.javaClass.declaredFields.map { it.isAccessible = true; it.get(o) }
+        val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap")
+            .apply { isAccessible = true }.get(activity.lifecycle) as Iterable<*>
+        val impl = observers.flatMap { fieldsOf((it as Map.Entry<*, *>).key!!) }.first { it?.javaClass?.simpleName == "NavControllerImpl" }!!
+        (fieldsOf(impl).first { it is NavController } as NavController).navigate(route)
     }
 }
