@@ -14,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,6 +23,10 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class DagalaFCMService : FirebaseMessagingService() {
+    companion object {
+        private val notificationIds = AtomicInteger(System.currentTimeMillis().toInt())
+    }
+
     override fun onMessageReceived(message: RemoteMessage) {
         message.notification?.let {
             sendNotification(it.title, it.body, null)
@@ -95,9 +100,12 @@ class DagalaFCMService : FirebaseMessagingService() {
             putExtra("extra_data",Gson().toJson(customData))
         }
 
+        // Each post takes the next ID, also as the request code, so two posts in the same
+        // millisecond stay separate and each keeps its own extra_data.
+        val notificationId = notificationIds.incrementAndGet()
         val pendingIntent = PendingIntent.getActivity(
             this,
-            0,
+            notificationId,
             intent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
@@ -125,9 +133,7 @@ class DagalaFCMService : FirebaseMessagingService() {
             notificationManager.createNotificationChannel(channel)
         }
 
-        // The ID comes from the current time truncated to Int, so each post is separate. Two posts
-        // in the same millisecond replace each other.
-        notificationManager.notify(System.currentTimeMillis().toInt(), notificationBuilder.build())
+        notificationManager.notify(notificationId, notificationBuilder.build())
     }
 
 }
