@@ -36,6 +36,11 @@ class HomeJobTest : AppTest() {
         waitForText("Recommended For You")
         compose.onAllNodesWithText("Paracetamol 500mg").onFirst().performClick()
         waitForText("Price : 12,500 per pack")
+
+        navigate("products")
+        waitForText("Amoxicillin 250mg")
+        compose.onNodeWithText("Amoxicillin 250mg").performClick()
+        waitForText("Price : 6,000 per strip")
     }
 
     @Test

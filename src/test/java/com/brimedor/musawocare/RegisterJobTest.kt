@@ -1,5 +1,6 @@
 package com.brimedor.musawocare
 
+import android.net.ConnectivityManager
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -10,6 +11,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(AndroidJUnit4::class)
@@ -62,5 +64,17 @@ class RegisterJobTest : AppTest() {
         waitForText("The SMS code is not valid", substring = true)
         compose.onNodeWithText("Verify Otp Code").assertExists()
         assertEquals(0, backend.users.size)
+
+        fun network(available: Boolean) = scenario.onActivity { activity ->
+            val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
+            shadowOf(connectivity).networkCallbacks.forEach {
+                if (available) it.onAvailable(connectivity.activeNetwork!!) else it.onLost(connectivity.activeNetwork!!)
+            }
+        }
+        network(available = true)
+        compose.waitForIdle()
+        network(available = false)
+        waitForText("Continue")
+        compose.onNodeWithText("OTP Code").assertDoesNotExist()
     }
 }

@@ -4,16 +4,10 @@ import android.app.Application
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -23,12 +17,12 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.brimedor.musawocare.data.models.UserCredsUiState
 import com.brimedor.musawocare.ui.DagalaVM
+import com.brimedor.musawocare.ui.components.BackTopAppBar
 import com.brimedor.musawocare.ui.LoadingState
 
 /**
  * The health and wellness articles that the backend serves to the logged-in user.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ArticleScreen(viewModel: DagalaVM, application: Application, onNavigateUp: () -> Unit) {
     val userCredsState by viewModel.userLoggedInUiStateFlow.collectAsStateWithLifecycle()
@@ -36,14 +30,7 @@ fun ArticleScreen(viewModel: DagalaVM, application: Application, onNavigateUp: (
     LaunchedEffect(userCredsState) {
         (userCredsState as? UserCredsUiState.LoggedIn)?.let { viewModel.getArticles(it.creds.webToken) }
     }
-    Scaffold(topBar = {
-        TopAppBar(
-            title = { Text("Health Articles") },
-            navigationIcon = {
-                IconButton(onClick = onNavigateUp) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Go Back") }
-            }
-        )
-    }) { contentPadding ->
+    Scaffold(topBar = { BackTopAppBar("Health Articles", onNavigateUp) }) { contentPadding ->
         LazyColumn(modifier = Modifier.padding(contentPadding).padding(horizontal = 16.dp)) {
             when (articleState.loadingState) {
                 LoadingState.CompletedSuccess -> items(articleState.articles) { article ->

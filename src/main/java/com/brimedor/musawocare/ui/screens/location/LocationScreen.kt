@@ -4,16 +4,10 @@ import android.app.Application
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -23,11 +17,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.brimedor.musawocare.ui.DagalaVM
+import com.brimedor.musawocare.ui.components.BackTopAppBar
 
 /**
  * Shows the current city and locality and takes a typed delivery place.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LocationScreen(
     viewModel: DagalaVM,
@@ -37,14 +31,7 @@ fun LocationScreen(
 ) {
     val location by viewModel.locationState.collectAsStateWithLifecycle()
     var place by remember { mutableStateOf("") }
-    Scaffold(topBar = {
-        TopAppBar(
-            title = { Text("Delivery Location") },
-            navigationIcon = {
-                IconButton(onClick = onNavigateUp) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Go Back") }
-            }
-        )
-    }) { contentPadding ->
+    Scaffold(topBar = { BackTopAppBar("Delivery Location", onNavigateUp) }) { contentPadding ->
         Column(modifier = Modifier.padding(contentPadding).padding(16.dp)) {
             Text("City : ${location?.city ?: "?City"}")
             Text("Locality : ${location?.locality ?: "?Location"}")

@@ -7,16 +7,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -29,12 +23,12 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.brimedor.musawocare.data.models.UiProduct
 import com.brimedor.musawocare.formatCurrencyNoDecimals
 import com.brimedor.musawocare.ui.DagalaVM
+import com.brimedor.musawocare.ui.components.BackTopAppBar
 import com.brimedor.musawocare.ui.LoadingState
 
 /**
  * Each change of the query asks the backend's quick search again; the newest answer is listed.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SearchScreen(
     viewModel: DagalaVM,
@@ -44,14 +38,7 @@ fun SearchScreen(
 ) {
     val searchState by viewModel.searchUiState.collectAsStateWithLifecycle()
     var query by remember { mutableStateOf("") }
-    Scaffold(topBar = {
-        TopAppBar(
-            title = { Text("Search") },
-            navigationIcon = {
-                IconButton(onClick = onNavigateUp) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Go Back") }
-            }
-        )
-    }) { contentPadding ->
+    Scaffold(topBar = { BackTopAppBar("Search", onNavigateUp) }) { contentPadding ->
         Column(modifier = Modifier.padding(contentPadding)) {
             OutlinedTextField(
                 value = query,

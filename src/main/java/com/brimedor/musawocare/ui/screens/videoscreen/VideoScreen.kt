@@ -5,15 +5,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
@@ -21,12 +15,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.brimedor.musawocare.ui.DagalaVM
+import com.brimedor.musawocare.ui.components.BackTopAppBar
 import com.brimedor.musawocare.ui.components.BudduPlayer
 
 /**
  * Builds the player on entry and releases it on leaving.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun VideoScreen(viewModel: DagalaVM, application: Application, onNavigateUp: () -> Unit) {
     val player by viewModel.playerState.collectAsStateWithLifecycle()
@@ -35,14 +29,7 @@ fun VideoScreen(viewModel: DagalaVM, application: Application, onNavigateUp: () 
         viewModel.initializePlayer(application)
         onDispose { viewModel.releasePlayer() }
     }
-    Scaffold(topBar = {
-        TopAppBar(
-            title = { Text("Video") },
-            navigationIcon = {
-                IconButton(onClick = onNavigateUp) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Go Back") }
-            }
-        )
-    }) { contentPadding ->
+    Scaffold(topBar = { BackTopAppBar("Video", onNavigateUp) }) { contentPadding ->
         Column(modifier = Modifier.padding(contentPadding)) {
             player?.let {
                 BudduPlayer(it, Modifier.fillMaxWidth().aspectRatio(16f / 9f), viewModel)
