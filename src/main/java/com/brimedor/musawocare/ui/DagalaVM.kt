@@ -7,7 +7,6 @@ import android.net.Uri
 import android.util.Log
 import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.MediaItem
@@ -26,7 +25,6 @@ import com.brimedor.musawocare.data.DagalaRepository
 import com.brimedor.musawocare.data.models.Cart
 import com.brimedor.musawocare.data.models.CartPostResult
 import com.brimedor.musawocare.data.models.FeedbackRequest
-import com.brimedor.musawocare.data.models.HomeData
 import com.brimedor.musawocare.data.models.LocationInfo
 import com.brimedor.musawocare.data.models.ProductDetailResponse
 import com.brimedor.musawocare.data.models.UiProduct
@@ -58,7 +56,6 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.channelFlow
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch

@@ -2,21 +2,21 @@ package com.brimedor.musawocare.ui.screens.productsScreen
 
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.brimedor.musawocare.R
+import com.brimedor.musawocare.data.models.UserCredsUiState
 import com.brimedor.musawocare.ui.DagalaVM
 import com.brimedor.musawocare.ui.components.CategoryItem
 import com.brimedor.musawocare.ui.components.CustomAppBar
 import com.brimedor.musawocare.ui.components.ProductTile
 import com.brimedor.musawocare.ui.components.websiteCategoryItems
-import com.brimedor.musawocare.data.models.UserCredsUiState
-import androidx.compose.foundation.lazy.items
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import kotlinx.coroutines.flow.update
 
 @Composable
