@@ -1,9 +1,10 @@
 // Replacement for the app's backend server, which can't be had here: a small HTTP server (the
 // JDK's com.sun.net.httpserver) on this machine that serves every endpoint DagalaWebService
-// declares under api/v1/customer/, and product images under images/. It works from its own data
+// declares under api/v1/customer/, and product images and a 3 s video (clip.mp4, made once with
+// ffmpeg's testsrc) under images/. It works from its own data
 // file (data.json beside it) and keeps users, tokens, feedback, stock and sales in memory.
 // Start: DagalaBackend.start() (port 0 picks a free one); it sets the system property
-// dagala.baseUrl that Constants.baseUrl reads.
+// dagala.baseUrl that Constants.baseUrl reads, and dagala.videoUrl that DagalaVM.videoUrl reads.
 package backendstub
 
 import com.google.gson.Gson
@@ -71,6 +72,7 @@ class DagalaBackend private constructor() {
         }
         port = server!!.address.port
         System.setProperty("dagala.baseUrl", baseUrl)
+        System.setProperty("dagala.videoUrl", baseUrl + "images/clip.mp4")
     }
 
     /** Stops answering; startServer() answers again on the same port. */

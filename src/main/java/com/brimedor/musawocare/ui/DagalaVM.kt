@@ -228,8 +228,9 @@ class DagalaVM(
     internal val _playbackError = MutableStateFlow("")
     val playbackError: StateFlow<String> = _playbackError
     private var videoCache: SimpleCache? = null
-    private var videoUrl =
-        "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4"
+    // The system property dagala.videoUrl points runs and tests at another video.
+    private var videoUrl = System.getProperty("dagala.videoUrl")
+        ?: "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4"
 
 
     fun initializePlayer(context: Context) {

@@ -24,6 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.media3.common.C
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.Player
 import androidx.media3.ui.compose.ContentFrame
@@ -177,13 +178,15 @@ fun MinimalControls(
             )
         }
 
-        // With no media item there is no position or duration, so a fixed placeholder is shown
-        // instead.
-        if (player.currentMediaItem == null) {
+        // With no media item, or before its length is known, there is no position or duration, so
+        // a fixed placeholder is shown instead. The position is read in either case, so each new
+        // one redraws the text.
+        val position = videoPos.value
+        if (player.currentMediaItem == null || player.duration == C.TIME_UNSET) {
             Text("--:--/--:--")
         } else {
             Text(
-                videoPos.value.toPrettyTime() + "/" + player.duration
+                position.toPrettyTime() + "/" + player.duration
                     .toPrettyTime()
             )
         }
