@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 
 @RunWith(AndroidJUnit4::class)
 class PrescriptionJobTest : AppTest() {
@@ -29,17 +30,24 @@ class PrescriptionJobTest : AppTest() {
         waitForText("Camera")
     }
 
-    /** Answers the picker or the camera that the last tap started, as the system would. */
-    private fun answer(fromCamera: Boolean) = scenario.onActivity { activity ->
-        val started = shadowOf(activity).nextStartedActivityForResult
-        val result = if (fromCamera) {
-            val target = started.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-            File(activity.cacheDir, target.lastPathSegment!!).writeBytes(photo)
-            Intent()
-        } else {
-            Intent().setData(Uri.fromFile(File.createTempFile("picked", ".png", activity.cacheDir).apply { writeBytes(photo) }))
+    /**
+     * Answers the picker or the camera that the last tap started, as the system would; with
+     * recreate, the activity is recreated while the picker or camera is open.
+     */
+    private fun answer(fromCamera: Boolean, recreate: Boolean = false) {
+        lateinit var started: ShadowActivity.IntentForResult
+        scenario.onActivity { started = shadowOf(it).nextStartedActivityForResult }
+        if (recreate) scenario.recreate()
+        scenario.onActivity { activity ->
+            val result = if (fromCamera) {
+                val target = started.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+                File(activity.cacheDir, target.lastPathSegment!!).writeBytes(photo)
+                Intent()
+            } else {
+                Intent().setData(Uri.fromFile(File.createTempFile("picked", ".png", activity.cacheDir).apply { writeBytes(photo) }))
+            }
+            activity.activityResultRegistry.dispatchResult(started.requestCode, Activity.RESULT_OK, result)
         }
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
     }
 
     private fun grant() = shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
@@ -54,7 +62,7 @@ class PrescriptionJobTest : AppTest() {
             answer(fromCamera = false)
         }
         compose.onNodeWithText("Camera").performClick()
-        answer(fromCamera = true)
+        answer(fromCamera = true, recreate = true)
         waitForText("Prescriptions Uploaded (3/5)")
         compose.onAllNodesWithContentDescription("Remove image").onFirst().performClick()
         waitForText("Prescriptions Uploaded (2/5)")

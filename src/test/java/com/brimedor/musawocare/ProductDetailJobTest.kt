@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(AndroidJUnit4::class)
 class ProductDetailJobTest : AppTest() {
@@ -51,16 +52,21 @@ class ProductDetailJobTest : AppTest() {
         compose.waitUntil(10_000) { backend.feedback.count { it.type == "like" } == 2 }
         assertEquals(setOf(Feedback(phone, "like", "paracetamol-500mg")), backend.feedback.filter { it.type == "like" }.toSet())
         assertTrue(Feedback(phone, "read", "paracetamol-500mg") in backend.feedback)
+        assertTrue(ShadowLog.getLogs().none { phone in it.msg })
     }
 
     @Test
-    fun unknownProductShowsTheErrorWithRetry() {
+    fun failedLoadShowsTheErrorAndRetryLoadsTheProduct() {
         logIn()
         launch()
         waitForText("Latest")
-        (backend.data.products as MutableList).removeIf { it.slug == "vitamin-c" }
+        val products = backend.data.products as MutableList
+        val vitaminC = products.first { it.slug == "vitamin-c" }
+        products.remove(vitaminC)
         compose.onAllNodesWithText("Vitamin C 1000mg").onFirst().performClick()
         waitForText("error No product vitamin-c")
-        compose.onNodeWithText("Retry").assertExists()
+        products.add(vitaminC)
+        compose.onNodeWithText("Retry").performClick()
+        waitForText("Price : 15,000 per tube")
     }
 }

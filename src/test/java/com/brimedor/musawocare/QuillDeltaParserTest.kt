@@ -44,5 +44,6 @@ class QuillDeltaParserTest {
         assertEquals(Color(0x80112233), QuillDeltaParser.parseColorSafe("#80112233"))
         assertEquals("", QuillDeltaParser.quillToAnnotatedString("{not json").text)
         assertEquals("", QuillDeltaParser.quillToAnnotatedString("").text)
+        assertEquals("", QuillDeltaParser.quillToAnnotatedString("{}").text)
     }
 }

@@ -1,6 +1,7 @@
 package com.brimedor.musawocare
 
 import android.net.ConnectivityManager
+import android.net.Network
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -24,11 +25,23 @@ class RegisterJobTest : AppTest() {
         compose.onNodeWithText("Continue").performClick()
     }
 
+    /** Reports a network, the active one unless named, gained or lost to the app's callbacks. */
+    private fun network(available: Boolean, network: Network? = null) = scenario.onActivity { activity ->
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).networkCallbacks.forEach {
+            if (available) it.onAvailable(network ?: connectivity.activeNetwork!!) else it.onLost(network ?: connectivity.activeNetwork!!)
+        }
+    }
+
     @Test
     fun newUserSignsInWithTheSmsCodeAndLandsHome() {
         launch()
         waitForText("Login/Register")
         fill("0772123456")
+        waitForText("Verify Otp Code")
+        // Online, as a device signing in is: offline, the form starts over by design.
+        network(available = true)
+        scenario.recreate()
         waitForText("Verify Otp Code")
         val code = ShadowLog.getLogsForTag(FirebaseAuth.TAG).last().msg.takeLast(6)
         compose.onNodeWithText("OTP Code").performTextInput(code)
@@ -65,12 +78,6 @@ class RegisterJobTest : AppTest() {
         compose.onNodeWithText("Verify Otp Code").assertExists()
         assertEquals(0, backend.users.size)
 
-        fun network(available: Boolean) = scenario.onActivity { activity ->
-            val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
-            shadowOf(connectivity).networkCallbacks.forEach {
-                if (available) it.onAvailable(connectivity.activeNetwork!!) else it.onLost(connectivity.activeNetwork!!)
-            }
-        }
         network(available = true)
         compose.waitForIdle()
         network(available = false)

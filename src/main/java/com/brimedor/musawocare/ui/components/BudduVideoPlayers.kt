@@ -58,7 +58,7 @@ fun MutedBudduPlayer(player: Player, modifier: Modifier = Modifier, onPlayerClic
         // surface until then.
         if (presentationState.coverSurface) {
             Box(
-                modifier = modifier
+                modifier = Modifier
                     .matchParentSize()
                     .background(Color.LightGray))
         }

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class QuillDelta(
     @SerializedName("ops")
-    val ops: List<QuillOp>
+    val ops: List<QuillOp>?
 )

@@ -29,7 +29,7 @@ object QuillDeltaParser {
         }
 
         return buildAnnotatedString {
-            quillDelta.ops.forEach { op ->
+            quillDelta.ops?.forEach { op ->
                 op.insert?.let { text ->
                     val spanStyle = mapQuillAttributesToSpanStyle(op.attributes)
 

@@ -12,6 +12,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -65,8 +66,8 @@ fun DoctorsScreen(
 
     // navigate to the login screen once the user is logged out
     val userLoggedInStatus = viewModel.userLoggedInUiStateFlow.collectAsState()
-    if (userLoggedInStatus.value is UserCredsUiState.LoggedOut) {
-        onNavigateToLogin()
+    LaunchedEffect(userLoggedInStatus.value) {
+        if (userLoggedInStatus.value is UserCredsUiState.LoggedOut) onNavigateToLogin()
     }
 
     // The app bar shows "?Location" until locationState holds a value with a non-null locality.

@@ -10,6 +10,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -55,10 +56,10 @@ fun LabsScreen(
     // renders an empty list.
     val labTest= dataToShow?.labtest
     val userLoggedInState by vm.userLoggedInUiStateFlow.collectAsState()
-    // This check runs during composition, so onNavigateToLogin is called on every recomposition
-    // while the state stays LoggedOut. The rest of the screen still composes in the same pass.
-    if(userLoggedInState is UserCredsUiState.LoggedOut){
-        onNavigateToLogin()
+    // Keyed on the login state, so the screen leaves for login once each time the user is logged
+    // out, not on every recomposition.
+    LaunchedEffect(userLoggedInState) {
+        if(userLoggedInState is UserCredsUiState.LoggedOut) onNavigateToLogin()
     }
     // When locality is null, for example before a location is known, the app bar shows "?Location"
     // instead.

@@ -60,6 +60,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -93,8 +94,9 @@ fun OrderWithPrescriptionScreen(
     onNavigateUp: () -> Unit,
     onNavigateToThankYou: () -> Unit,
 ) {
-    // Holds the capture target from launch until the TakePicture result arrives.
-    var cameraUri by remember { mutableStateOf<Uri?>(null) }
+    // Holds the capture target from launch until the TakePicture result arrives, also across a
+    // recreation while the camera app is open.
+    var cameraUri by rememberSaveable { mutableStateOf<Uri?>(null) }
     // Set before the cap check, so it keeps the last picked URI even when that image was not
     // added.
     var galleryUri by remember { mutableStateOf<Uri?>(null) }

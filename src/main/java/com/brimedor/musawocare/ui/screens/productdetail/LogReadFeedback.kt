@@ -16,7 +16,7 @@ internal suspend fun logReadFeedback(
     // The user must be logged in before this is called. Any other state makes this cast throw
     // ClassCastException.
     val loggedIn = userLoggedInUiStateFlow.value as UserCredsUiState.LoggedIn
-    Log.i("ProductDetail", loggedIn.creds.phoneNumber)
+    Log.i("ProductDetail", "Recording read feedback")
     withContext(Dispatchers.IO) {
         val data = detailUiState.value.data
         // No feedback is sent until both the detail data and its slug have loaded.

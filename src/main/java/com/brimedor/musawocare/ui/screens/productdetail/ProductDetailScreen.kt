@@ -82,7 +82,7 @@ fun ProductDetailScreen(
                 SnackbarResult.ActionPerformed -> {
                     viewModel.getDetail(
                         "Bearer ${(currentUserUiState as? UserCredsUiState.LoggedIn)?.creds?.webToken}",
-                        detailState.data?.slug ?: ""
+                        slug
                     )
                 }
 
@@ -374,8 +374,9 @@ fun AnimatedImageCarousel(
     // A drag removes the effect from composition and cancels the pending scroll. When the drag
     // ends, it is composed again and the full delay starts over.
     if (!isDragged) {
-        // Track the current page; changing it restarts the auto-scroll effect
-        var currentPageKey by remember { mutableIntStateOf(0) }
+        // Track the current page; changing it restarts the auto-scroll effect. It starts at the
+        // page shown, which after a drag need not be the first.
+        var currentPageKey by remember { mutableIntStateOf(pagerState.currentPage) }
         // Keyed on currentPageKey, which the coroutine itself changes, so each finished scroll
         // starts the next wait. With one image, nextPage is always 0, the key never changes, and
         // the effect runs only once.

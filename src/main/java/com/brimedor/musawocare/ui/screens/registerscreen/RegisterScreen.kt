@@ -28,6 +28,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -61,7 +62,7 @@ fun RegisterScreen(
 
     val context = LocalContext.current
 
-    var otp by remember {
+    var otp by rememberSaveable {
         mutableStateOf("")
     }
 
@@ -103,17 +104,17 @@ fun RegisterScreen(
         },
         content = { contentPadding ->
 
-            var name by remember {
+            var name by rememberSaveable {
                 mutableStateOf("")
             }
-            var phone by remember {
+            var phone by rememberSaveable {
                 mutableStateOf("")
             }
 
             val setIsLoading by viewModel.isNetworkAvailable.collectAsStateWithLifecycle()
 
 
-            var pin by remember {
+            var pin by rememberSaveable {
                 mutableStateOf("")
             }
 
