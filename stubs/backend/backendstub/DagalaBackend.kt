@@ -99,7 +99,7 @@ class DagalaBackend private constructor() {
             val request = Request(exchange, query, user)
             when {
                 route == "register" -> register(request)
-                route == "checkcreds" -> checkCreds(query)
+                route == "checkcreds" -> checkCreds(request.form)
                 route == "quicksearch" -> quickSearch(query)
                 route == "reverse" -> reverse(query)
                 route == "auth/updatetoken" -> updateTokens(request)

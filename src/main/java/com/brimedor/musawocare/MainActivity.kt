@@ -223,8 +223,8 @@ class MainActivity : ComponentActivity() {
                                     onNavigateUp = {navController.navigateUp()})
                             }
 
-                            // After a successful login, "home" is pushed on top of this entry.
-                            // Nothing is popped, so this screen stays below it on the back stack.
+                            // After a successful login the new login state starts the NavHost
+                            // over at "home", so this screen does not stay below it.
                             composable(route = "register") {
                                 RegisterScreen(onNavigateUp = {
                                     navController.navigateUp()},
@@ -251,21 +251,22 @@ class MainActivity : ComponentActivity() {
                                 )
                             }
 
-                            // Here "thankyou" is opened with launchSingleTop, unlike from the
-                            // cart. A repeated tap while it is already on top does not stack a
-                            // second copy.
+                            // Here "thankyou" is opened with launchSingleTop, as from the cart. A
+                            // repeated tap while it is already on top does not stack a second
+                            // copy.
                             composable(route = "orderwithprescription") {
                                 OrderWithPrescriptionScreen(viewModel = sharedDagalaVM, application = application,onNavigateUp = {navController.navigateUp()},
                                     onNavigateToThankYou = {navController.navigate("thankyou"){launchSingleTop = true}})
                             }
 
-                            // This navigation to "thankyou" has no launchSingleTop. Each call
-                            // pushes another entry.
+                            // "thankyou" replaces the placed order's cart, so back does not return
+                            // to it and a second call stacks no second copy.
                             composable(route = "cart") {
                                 CartScreen(viewModel = sharedDagalaVM,
                                     application = application,
                                     onNavigateUp = {navController.navigateUp()},
-                                    onNavigateToThankYou = {navController.navigate("thankyou")
+                                    onNavigateToThankYou = {navController.navigate("thankyou") {
+                                        popUpTo("cart") { inclusive = true }; launchSingleTop = true }
                                     }
                                 )
                             }

@@ -34,6 +34,10 @@ class CartJobTest : AppTest() {
         waitForText("4 bottle : UGX 32,000")
         compose.onNodeWithText("Total : UGX 32,000").assertExists()
 
+        backend.stop()
+        compose.onNodeWithText("Confirm Order").performClick()
+        waitForText("failed. Try again later", substring = true)
+        backend.startServer()
         compose.onNodeWithText("Confirm Order").performClick()
         waitForText("Only 3 bottle of Paracetamol Syrup 100ml in stock", substring = true)
         tapLine("Decrease", 0)

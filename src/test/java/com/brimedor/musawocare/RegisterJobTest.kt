@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetwork
 
 @RunWith(AndroidJUnit4::class)
 class RegisterJobTest : AppTest() {
@@ -78,9 +79,14 @@ class RegisterJobTest : AppTest() {
         compose.onNodeWithText("Verify Otp Code").assertExists()
         assertEquals(0, backend.users.size)
 
+        val mobile = ShadowNetwork.newInstance(2)
         network(available = true)
+        network(available = true, mobile)
         compose.waitForIdle()
         network(available = false)
+        compose.waitForIdle()
+        compose.onNodeWithText("OTP Code").assertExists()
+        network(available = false, mobile)
         waitForText("Continue")
         compose.onNodeWithText("OTP Code").assertDoesNotExist()
     }

@@ -23,6 +23,7 @@ import com.brimedor.musawocare.data.models.ReverseResponse
 import com.brimedor.musawocare.data.models.SearchResponse
 import com.skydoves.sandwich.ApiResponse
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -222,6 +223,8 @@ class DagalaRepository(val dataStore: DataStore<Preferences>) {
                 null
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             null

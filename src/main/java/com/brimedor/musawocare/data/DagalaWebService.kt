@@ -19,6 +19,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.http.Body
+import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -66,18 +67,20 @@ interface DagalaWebService {
     /**
      * Checks a username, phone number and password against the server.
      *
-     * Sent as a bodyless GET request with query parameters.
+     * Sent as a form-encoded POST body, so the password stays out of the URL and the logs that
+     * record it.
      *
      * @param username The user's unique identifier.
      * @param phoneNumber The user's phone number.
      * @param password The user's plaintext password for verification.
      * @return A typed [CredsCheckResponse] wrapped in Sandwich's [ApiResponse].
      */
-    @GET("checkcreds")
+    @FormUrlEncoded
+    @POST("checkcreds")
     suspend fun checkCreds(
-        @Query("username") username: String,
-        @Query("phone_number") phoneNumber: String,
-        @Query("password") password: String
+        @Field("username") username: String,
+        @Field("phone_number") phoneNumber: String,
+        @Field("password") password: String
     ): ApiResponse<CredsCheckResponse>
 
     /**

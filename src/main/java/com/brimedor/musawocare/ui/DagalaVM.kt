@@ -137,16 +137,13 @@ class DagalaVM(
                     }
                 }
 
-                is ApiResponse.Failure.Error -> {
+                is ApiResponse.Failure.Error, is ApiResponse.Failure.Exception -> {
                     _locationState.update { currentState ->
                         currentState?.copy(
                             city = "?City",
                             locality = "Choose Delivery Location"
                         )
                     }
-                }
-
-                is ApiResponse.Failure.Exception -> {
                 }
             }
         }
@@ -634,6 +631,10 @@ class DagalaVM(
                         tryLogin(tempUserCredsState.value)
 
 
+                    }?.addOnFailureListener { e ->
+                        loggedInState.update { old ->
+                            old.copy(status = LoadingState.CompletedError, error = e.message ?: "Sign in failed.")
+                        }
                     }
 
                 } else {
@@ -874,8 +875,13 @@ class DagalaVM(
                         )
                     )
 
-                is ApiResponse.Failure.Exception -> {
-                }
+                is ApiResponse.Failure.Exception -> cartState.value =
+                    cartState.value.copy(
+                        postResult = CartPostResult(
+                            "error",
+                            "failed. Try again later ${response.message()}"
+                        )
+                    )
             }
         }
     }

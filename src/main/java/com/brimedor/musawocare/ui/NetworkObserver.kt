@@ -15,12 +15,17 @@ class NetworkObserver(context: Context){
 
     val isConnected: Flow<Boolean> = callbackFlow{
         val callback = object : ConnectivityManager.NetworkCallback() {
+            // Losing one network leaves the device connected while another is still available.
+            private val networks = mutableSetOf<Network>()
+
             override fun onAvailable(network: Network) {
+                networks += network
                 trySend(true)
             }
 
             override fun onLost(network: Network) {
-                trySend(false)
+                networks -= network
+                trySend(networks.isNotEmpty())
             }
         }
         val request = NetworkRequest.Builder()
