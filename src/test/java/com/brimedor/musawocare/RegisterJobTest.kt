@@ -29,8 +29,9 @@ class RegisterJobTest : AppTest() {
     /** Reports a network, the active one unless named, gained or lost to the app's callbacks. */
     private fun network(available: Boolean, network: Network? = null) = scenario.onActivity { activity ->
         val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
+        val reported = network ?: connectivity.activeNetwork!!
         shadowOf(connectivity).networkCallbacks.forEach {
-            if (available) it.onAvailable(network ?: connectivity.activeNetwork!!) else it.onLost(network ?: connectivity.activeNetwork!!)
+            if (available) it.onAvailable(reported) else it.onLost(reported)
         }
     }
 

@@ -867,15 +867,7 @@ class DagalaVM(
                     )
                 }
 
-                is ApiResponse.Failure.Error -> cartState.value =
-                    cartState.value.copy(
-                        postResult = CartPostResult(
-                            "error",
-                            "failed. Try again later ${response.message()}"
-                        )
-                    )
-
-                is ApiResponse.Failure.Exception -> cartState.value =
+                is ApiResponse.Failure.Error, is ApiResponse.Failure.Exception -> cartState.value =
                     cartState.value.copy(
                         postResult = CartPostResult(
                             "error",
