@@ -18,19 +18,19 @@ object ComposableSingletonsProductDetailScreen {
     /**
      * The text is the icon's accessibility description.
      */
-    internal val `lambda$-1709892605`: @Composable () -> Unit = {
+    internal val goBackIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Go Back")
     }
 
-    internal val `lambda$-720559803`: @Composable () -> Unit = {
+    internal val decreaseIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Remove, "Decrease")
     }
 
-    internal val `lambda$-327396676`: @Composable () -> Unit = {
+    internal val increaseIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Add, "Increase")
     }
 
-    internal val `lambda$-793480232`: @Composable RowScope.() -> Unit = {
+    internal val buyLabel: @Composable RowScope.() -> Unit = {
         Text("Buy")
     }
 }

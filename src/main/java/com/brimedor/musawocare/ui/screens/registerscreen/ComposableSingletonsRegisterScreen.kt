@@ -23,37 +23,37 @@ internal object ComposableSingletonsRegisterScreen {
     /**
      * Accessibility services read the contentDescription aloud in place of the arrow icon.
      */
-    internal val `lambda$1020168625`: @Composable () -> Unit = {
+    internal val goBackIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Go Back")
     }
 
     /**
      * The 12.dp padding keeps the snackbar off the screen edges on every side.
      */
-    internal val `lambda$200976260`: @Composable (SnackbarData) -> Unit = { data ->
+    internal val paddedSnackbar: @Composable (SnackbarData) -> Unit = { data ->
         Snackbar(data, modifier = Modifier.padding(12.dp))
     }
 
     /**
      * The LazyItemScope receiver means this spacer can only be placed as a lazy list item.
      */
-    internal val `lambda$_923610882`: @Composable LazyItemScope.() -> Unit = {
+    internal val topSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(32.dp))
     }
 
-    internal val `lambda$1495082256`: @Composable () -> Unit = {
+    internal val phoneNumberLabel: @Composable () -> Unit = {
         Text("Enter Your Phone Number")
     }
 
-    internal val `lambda$564371591`: @Composable () -> Unit = {
+    internal val nameLabel: @Composable () -> Unit = {
         Text("Enter Your Name")
     }
 
-    internal val `lambda$1706719176`: @Composable () -> Unit = {
+    internal val passwordLabel: @Composable () -> Unit = {
         Text("Password")
     }
 
-    internal val `lambda$269644655`: @Composable LazyItemScope.() -> Unit = {
+    internal val continueButtonSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(16.dp))
     }
 
@@ -61,23 +61,23 @@ internal object ComposableSingletonsRegisterScreen {
      * The RowScope receiver fits content slots typed as RowScope, such as a Material3 Button's.
      * The labels below use the same receiver.
      */
-    internal val `lambda$_871607574`: @Composable RowScope.() -> Unit = {
+    internal val continueLabel: @Composable RowScope.() -> Unit = {
         Text("Continue")
     }
 
-    internal val `lambda$463582393`: @Composable () -> Unit = {
+    internal val otpCodeLabel: @Composable () -> Unit = {
         Text("Otp Code")
     }
 
-    internal val `lambda$_1224683178`: @Composable LazyItemScope.() -> Unit = {
+    internal val verifyButtonSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(16.dp))
     }
 
-    internal val `lambda$1543552529`: @Composable RowScope.() -> Unit = {
+    internal val verifyOtpCodeLabel: @Composable RowScope.() -> Unit = {
         Text("Verify Otp Code")
     }
 
-    internal val `lambda$_375135954`: @Composable RowScope.() -> Unit = {
+    internal val goToHomeScreenLabel: @Composable RowScope.() -> Unit = {
         Text("Go To Home Screen")
     }
 }

@@ -84,7 +84,7 @@ fun RegisterScreen(
                         IconButton(
                             onClick = { onNavigateUp() }
                         ) {
-                            ComposableSingletonsRegisterScreen.`lambda$1020168625`()
+                            ComposableSingletonsRegisterScreen.goBackIcon()
                         }
                     }
                 },
@@ -179,7 +179,7 @@ fun RegisterScreen(
                     LazyColumn(modifier = Modifier.fillMaxSize().padding(contentPadding)) {
                         item {
 
-                            ComposableSingletonsRegisterScreen.`lambda$_923610882`(this)
+                            ComposableSingletonsRegisterScreen.topSpacer(this)
                         }
                         when (loggedInState.phoneAuthStep) {
 
@@ -225,7 +225,7 @@ fun RegisterScreen(
                                 }
                                 item {
 
-                                    ComposableSingletonsRegisterScreen.`lambda$269644655`(this)
+                                    ComposableSingletonsRegisterScreen.continueButtonSpacer(this)
                                 }
                                 item {
                                     ElevatedButton(
@@ -269,7 +269,7 @@ fun RegisterScreen(
                                             .padding(horizontal = 5.dp)
                                     ) {
 
-                                        ComposableSingletonsRegisterScreen.`lambda$_871607574`(this)
+                                        ComposableSingletonsRegisterScreen.continueLabel(this)
                                     }
                                 }
                             }
@@ -291,7 +291,7 @@ fun RegisterScreen(
                                 }
                                 item {
 
-                                    ComposableSingletonsRegisterScreen.`lambda$_1224683178`(this)
+                                    ComposableSingletonsRegisterScreen.verifyButtonSpacer(this)
                                 }
                                 item {
                                     ElevatedButton(
@@ -334,7 +334,7 @@ fun RegisterScreen(
                                             .padding(horizontal = 5.dp)
                                     ) {
 
-                                        ComposableSingletonsRegisterScreen.`lambda$1543552529`(this)
+                                        ComposableSingletonsRegisterScreen.verifyOtpCodeLabel(this)
                                     }
                                 }
                             }
@@ -357,7 +357,7 @@ fun RegisterScreen(
                         Text("Success")
                         Button(onClick = { onNavigateToHome() }) {
 
-                            ComposableSingletonsRegisterScreen.`lambda$_375135954`(this)
+                            ComposableSingletonsRegisterScreen.goToHomeScreenLabel(this)
                         }
                         // On success, navigation to home happens once on its own. The button above
                         // repeats the same call in case the user is still on this screen.
