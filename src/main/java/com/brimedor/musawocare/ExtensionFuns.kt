@@ -61,11 +61,11 @@ suspend fun Uri.toJpgRequestBody(fileNamePart: String, application: Application)
 
         val inputStream = application.contentResolver.openInputStream(this) ?: return null
 
-        val ouImgFileStream = FileOutputStream(outImgFile)
+        val outImgFileStream = FileOutputStream(outImgFile)
 
-        inputStream.copyTo(ouImgFileStream)
+        inputStream.copyTo(outImgFileStream)
         withContext(Dispatchers.IO) {
-            ouImgFileStream.close()
+            outImgFileStream.close()
         }
         // Compress the image using id.zelory:compressor
         val compressedImgFile = Compressor.compress(application.applicationContext, outImgFile)

@@ -8,7 +8,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
-    val mockOkHttpClient: OkHttpClient = OkHttpClient.Builder().build()
+    val okHttpClient: OkHttpClient = OkHttpClient.Builder().build()
 
     /**
      * Built on first access, then reused for every caller.
@@ -16,7 +16,7 @@ object ApiClient {
     val dagalaWebService: DagalaWebService by lazy {
         Retrofit.Builder()
             .baseUrl("${Constants.baseUrl}api/v1/customer/")
-            .client(mockOkHttpClient)
+            .client(okHttpClient)
             .addCallAdapterFactory(ApiResponseCallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create()) // Add converter factory
             .build()

@@ -256,7 +256,7 @@ class DagalaVM(
                     ).also { videoCache = it }
                     val dataFileFactory = FileDataSource.Factory()
 
-                    val upDatasourceFactory = CacheDataSource.Factory().apply {
+                    val cacheDataSourceFactory = CacheDataSource.Factory().apply {
                         setCache(cache)
                         setUpstreamDataSourceFactory(dataSourceFactory) // Network on cache miss
                         setCacheWriteDataSinkFactory(CacheDataSink.Factory().setCache(cache)) // Save streams
@@ -268,7 +268,7 @@ class DagalaVM(
                             Log.d("ResumeVideo", "Updating data source factory to local URI")
                             dataFileFactory
                         } else {
-                            upDatasourceFactory
+                            cacheDataSourceFactory
                         }
                     // Whichever factory was picked, the media item is always built from videoUrl;
                     // only the way its bytes are read changes.
@@ -666,11 +666,11 @@ class DagalaVM(
     /**
      * Passing "" logs the user out as far as userLoggedInUiStateFlow is concerned.
      */
-    fun directlySetUserCredsStringPrefs(sprefs: String) {
+    fun directlySetUserCredsStringPrefs(credsJson: String) {
         viewModelScope.launch {
 
             getApplication<Application>().dataStore.edit { prefs ->
-                UserCredsStringEdit(sprefs)(prefs)
+                UserCredsStringEdit(credsJson)(prefs)
             }
         }
 

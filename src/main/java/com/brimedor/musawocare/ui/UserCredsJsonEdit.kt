@@ -9,7 +9,7 @@ import com.google.gson.Gson
 internal class UserCredsJsonEdit(private val userCreds: UserCreds) {
     operator fun invoke(preferences: MutablePreferences) {
         // Serialized so that UserCredsMapCollector can parse it back from the same key.
-        val prefs = Gson().toJson(userCreds)
-        preferences[stringPreferencesKey("user_creds")] = prefs
+        val json = Gson().toJson(userCreds)
+        preferences[stringPreferencesKey("user_creds")] = json
     }
 }

@@ -9,13 +9,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun logReadFeedback(
-    userLoggedInUiStateFlow: State<UserCredsUiState>,
+    currentCreds: State<UserCredsUiState>,
     detailUiState: State<ProductDetailResponse>,
     viewModel: DagalaVM,
 ) {
     // The user must be logged in before this is called. Any other state makes this cast throw
     // ClassCastException.
-    val loggedIn = userLoggedInUiStateFlow.value as UserCredsUiState.LoggedIn
+    val loggedIn = currentCreds.value as UserCredsUiState.LoggedIn
     Log.i("ProductDetail", "Recording read feedback")
     withContext(Dispatchers.IO) {
         val data = detailUiState.value.data

@@ -111,14 +111,14 @@ fun RegisterScreen(
                 mutableStateOf("")
             }
 
-            val setIsLoading by viewModel.isNetworkAvailable.collectAsStateWithLifecycle()
+            val isNetworkAvailable by viewModel.isNetworkAvailable.collectAsStateWithLifecycle()
 
 
             var pin by rememberSaveable {
                 mutableStateOf("")
             }
 
-            if (!setIsLoading) {
+            if (!isNetworkAvailable) {
                 // The constant null key makes this run once each time this block enters
                 // composition, not on every recomposition. It only runs while isNetworkAvailable()
                 // reports false.
