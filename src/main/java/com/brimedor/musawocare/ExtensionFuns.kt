@@ -106,14 +106,11 @@ fun Long.toPrettyTime(): String {
     val minutes = totalMinutes % 60
 
     if (hours >= 1) {
-        val formatedTime = String.format("%02d:%02d:%02d", hours, minutes, seconds)
-        return formatedTime
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds)
     } else if (totalMinutes >= 1) {
-        val formatedTime = String.format("%02d:%02d", minutes, seconds)
-        return formatedTime
+        return String.format("%02d:%02d", minutes, seconds)
     }
-    val formatedTime = String.format("00:%02d", seconds)
-    return formatedTime
+    return String.format("00:%02d", seconds)
 }
 
 fun generateRandomFileName(extension: String): String {

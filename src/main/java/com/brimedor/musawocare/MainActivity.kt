@@ -53,8 +53,7 @@ class MainActivity : ComponentActivity() {
 
     // ViewModel factory built from the application, FirebaseAuth, the repository and a network observer
     private val myVMFactory : DagalaVMFactory by lazy {
-        val app = this.application
-        DagalaVMFactory(app,
+        DagalaVMFactory(application,
             FirebaseAuth.getInstance(),
             DagalaRepository(application.dataStore),
             NetworkObserver(this))
@@ -142,7 +141,6 @@ class MainActivity : ComponentActivity() {
         enableEdgeToEdge()
         checkAndRequestLocation()
         setContent {
-            val navController = rememberNavController()
             val isNetworkUp by viewModel.isNetworkAvailable.collectAsStateWithLifecycle()
             // This is the composition's context, captured once and used by every Custom Tabs
             // launch below.

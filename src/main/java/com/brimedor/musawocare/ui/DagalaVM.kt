@@ -152,13 +152,12 @@ class DagalaVM(
 
     fun placeOrderWithPrescription(token: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val _auth = "Bearer $token"
             orderWithPrescriptionUiState.update { currentState ->
                 currentState.copy(loadingState = LoadingState.Loading)
             }
             // The coordinates and the place all come from _locationState.
             val resp = repo.orderWithPrescription(
-                token = _auth,
+                token = "Bearer $token",
                 latitude = (_locationState.value?.latitude ?: 0.0).toString(),
                 longitude = (_locationState.value?.longitude ?: 0.0).toString(),
                 address = _locationState.value?.locality?:"",
@@ -498,14 +497,14 @@ class DagalaVM(
                     if (response.data.status == "success" && response.data.data != null) {
 
                         //UPDATE UI STATE
-                        if ((response.data).status == "success") {
+                        if (response.data.status == "success") {
 
                             // restHome feeds homeUiState.homeData through observeRestHomeChanges,
                             // and the preference copy keeps the same JSON on disk.
-                            updateRestHome(Gson().toJson((response.data).data).toString())
-                            updateRestHomePrefs(Gson().toJson((response.data).data).toString())
+                            updateRestHome(Gson().toJson(response.data.data))
+                            updateRestHomePrefs(Gson().toJson(response.data.data))
                         } else {
-                            homeUiState.update { it.copy(error = "Error ${(response.data).error}") }
+                            homeUiState.update { it.copy(error = "Error ${response.data.error}") }
                         }
 
 

@@ -23,7 +23,7 @@ internal suspend fun logReadFeedback(
         if (data != null && data.slug != null) {
             viewModel.submitFeedback(
                 "Bearer ${loggedIn.creds.webToken}",
-                detailUiState.value.data!!.slug,
+                data.slug,
                 "read",
             )
         }

@@ -191,7 +191,7 @@ fun ProductDetailScreen(
                 }
                 item {
                     Text(
-                        "Price : ${detailState.data?.price?.let { it.formatCurrencyNoDecimals() }} per ${detailState.data?.sku}"
+                        "Price : ${detailState.data?.price?.formatCurrencyNoDecimals()} per ${detailState.data?.sku}"
                     )
                 }
                 item {

@@ -66,9 +66,6 @@ fun RegisterScreen(
         mutableStateOf("")
     }
 
-    // Cast to Activity only when the OTP is actually sent
-    val activityContext = LocalContext.current
-
     // Recomposes whenever the view model replaces loggedInState, which drives the title, the
     // branch and the shown fields.
     val loggedInState by viewModel.loggedInState.collectAsState()
@@ -141,7 +138,7 @@ fun RegisterScreen(
                 // message.
                 LoadingState.Loading -> {
                     Column(
-                        modifier = Modifier.Companion
+                        modifier = Modifier
                             .fillMaxSize()
                             .padding(contentPadding),
                         verticalArrangement = Arrangement.Center,
@@ -259,7 +256,7 @@ fun RegisterScreen(
                                                 else -> {
                                                     // The composition's context must itself be an
                                                     // Activity, or this cast throws ClassCastException.
-                                                    viewModel.sendOtp(phone, activityContext as Activity)
+                                                    viewModel.sendOtp(phone, context as Activity)
                                                 }
                                             }
 
@@ -348,7 +345,7 @@ fun RegisterScreen(
 
                 LoadingState.CompletedSuccess -> {
                     Column(
-                        modifier = Modifier.Companion
+                        modifier = Modifier
                             .fillMaxSize()
                             .padding(contentPadding),
                         verticalArrangement = Arrangement.Top,
